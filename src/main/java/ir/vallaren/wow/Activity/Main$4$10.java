@@ -1,0 +1,24 @@
+package ir.vallaren.wow.Activity;
+
+import android.app.Dialog;
+
+import ir.vallaren.wow.Tools.DataRunnable;
+import ir.vallaren.wow.Tools.UiUtils;
+
+class Main$4$10 extends DataRunnable {
+    final Dialog dialog;
+    final Main$4 parent;
+
+    Main$4$10(Main$4 main$4, Dialog dialog) {
+        this.parent = main$4;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Shows the server error, then closes the dialog this request was made for.
+     */
+    public void run() {
+        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        this.dialog.cancel();
+    }
+}
