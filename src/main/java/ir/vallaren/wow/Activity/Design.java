@@ -212,7 +212,7 @@ public class Design extends BaseActivity {
                     }).setOnSuccess(new DataRunnable() {
                         @Override
                         public void run() {
-                            UiUtils.showToast(Design.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                            UiUtils.showToast(Design.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                             finish();
                         }
                     });
@@ -607,7 +607,7 @@ public class Design extends BaseActivity {
         }).setOnSuccess(new DataRunnable() {
             @Override
             public void run() {
-                categories = getPayload().getResult().getCategories();
+                categories = getPayload().getSuccess().getCategories();
                 // Hint entry shown as the initial selection
                 Category category = new Category();
                 category.setTitle("دسته بندی معما را انتخاب کنید");
@@ -654,7 +654,7 @@ public class Design extends BaseActivity {
             }).setOnSuccess(new DataRunnable() {
                 @Override
                 public void run() {
-                    question = getPayload().getResult().getQuestion();
+                    question = getPayload().getSuccess().getQuestion();
                     answerInput.setText(question.getAnswer());
                     questionInput.setText(question.getQuestion());
                     helpInput.setText(question.getHelp());
@@ -867,7 +867,7 @@ public class Design extends BaseActivity {
             downloadProgress.setVisibility(View.VISIBLE);
             // question is always set here, because tasks are only started from loadQuestion's
             // success callback after it is assigned.
-            if (question.getModel() == Question2.Model.sound)
+            if (question.getModel() == Question2.QuestionModel.sound)
                 addMusicButton.setVisibility(View.GONE);
         }
 
@@ -930,7 +930,7 @@ public class Design extends BaseActivity {
                 UiUtils.showToast(Design.this, "خطا در دریافت اطلاعات\nلطفا مجددا تلاش کنید" , Toast.LENGTH_SHORT);
                 finish();
             }
-            else if (question.getModel() == Question2.Model.picture){
+            else if (question.getModel() == Question2.QuestionModel.picture){
                 String path = getCacheDir() + filePath + fileName;
                 if (new File(path).exists()) {
                     // If decoding fails, photo stays null, and picture validation will then reject
@@ -944,7 +944,7 @@ public class Design extends BaseActivity {
                     }
                 }
             }
-            else if (question.getModel() == Question2.Model.sound)
+            else if (question.getModel() == Question2.QuestionModel.sound)
                 musicLayout.setVisibility(View.VISIBLE);
 
         }

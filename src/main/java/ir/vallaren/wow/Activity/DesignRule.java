@@ -52,7 +52,7 @@ public class DesignRule extends BaseActivity
     public void onBackPressed()
     {
         // The sound is started before the activity finishes.
-        Feedback.getInstance(getBaseContext()).playBackSound();
+        Feedback.getInstance(getBaseContext()).playBack();
         super.onBackPressed();
     }
 }

@@ -70,7 +70,7 @@ public class FileManager extends BaseActivity
         findViewById(R.id.ibBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(FileManager.this.getBaseContext()).playBackSound();
+                Feedback.getInstance(FileManager.this.getBaseContext()).playBack();
                 finish();
             }
         });
@@ -80,7 +80,7 @@ public class FileManager extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Feedback.getInstance(FileManager.this.getBaseContext()).playClickSound();
+                Feedback.getInstance(FileManager.this.getBaseContext()).playClick();
                 // The tag is the FileEntry that getView stored on this row.
                 final FileEntry fileEntry = (FileEntry) view.getTag();
                 if (fileEntry.isDirectory())
@@ -220,7 +220,7 @@ public class FileManager extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                Feedback.getInstance(FileManager.this.getBaseContext()).playClickSound();
+                Feedback.getInstance(FileManager.this.getBaseContext()).playClick();
 
                 if (mediaPlayer != null)
                     mediaPlayer.stop();
@@ -235,7 +235,7 @@ public class FileManager extends BaseActivity
         acceptFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(FileManager.this.getBaseContext()).playClickSound();
+                Feedback.getInstance(FileManager.this.getBaseContext()).playClick();
                 // The tag is a String only after a preview has started. Otherwise the screen stays
                 // open with an error toast.
                 if (acceptFileButton.getTag() != null && acceptFileButton.getTag() instanceof String)
@@ -265,7 +265,7 @@ public class FileManager extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        Feedback.getInstance(getBaseContext()).playBackSound();
+        Feedback.getInstance(getBaseContext()).playBack();
         // Removes the last segment, for example "/storage/emulated/0/Music" splits into ["",
         // "storage", "emulated", "0", "Music"]. Rebuilding from index 1 to length - 2 gives
         // /storage/emulated/0. For "/" the split is empty, so the activity closes.

@@ -64,7 +64,7 @@ public class ImageCropper extends BaseActivity {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
                 try {
                     saveCroppedImage();
                 } catch (IOException e) {
@@ -189,7 +189,7 @@ public class ImageCropper extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Feedback.getInstance(getBaseContext()).backFeedback();
+        Feedback.getInstance(getBaseContext()).playBack();
         super.onBackPressed();
     }
 

@@ -60,7 +60,7 @@ public class Join extends BaseActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
                 // No request is sent until both the name and the gender pass validation.
                 if (validateInput())
                     new HotDataLoader.Builder(Join.this)
@@ -71,10 +71,10 @@ public class Join extends BaseActivity {
                                     // Status code 2000 is the only error that opens the account
                                     // choice dialog. Every other error is shown as a toast with
                                     // the server's message and code.
-                                    if (getPayload().getStatus().getCode() == 2000) {
+                                    if (getPayload().getError().getCode() == 2000) {
                                         showAccountConflictDialog();
                                     } else {
-                                        UiUtils.showToast(Join.this, getPayload().getStatus().getMessage(), getPayload().getStatus().getCode());
+                                        UiUtils.showToast(Join.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                     }
                                 }
 
@@ -105,7 +105,7 @@ public class Join extends BaseActivity {
                                     tvUp.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Feedback.getInstance(Join.this.getBaseContext()).clickFeedback();
+                                            Feedback.getInstance(Join.this.getBaseContext()).playClick();
                                             // Request code 1000 is matched in onActivityResult. A
                                             // successful login there also finishes this screen
                                             // with RESULT_OK.
@@ -115,7 +115,7 @@ public class Join extends BaseActivity {
                                     tvDown.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Feedback.getInstance(Join.this.getBaseContext()).clickFeedback();
+                                            Feedback.getInstance(Join.this.getBaseContext()).playClick();
                                             // Continues with the account the server already has.
                                             // It sends only the fetch method with the auth params
                                             // and does not send the entered name or gender.
@@ -124,7 +124,7 @@ public class Join extends BaseActivity {
                                                     .setOnError(new DataRunnable() {
                                                         @Override
                                                         public void run() {
-                                                            UiUtils.showToast(Join.this, getPayload().getStatus().getMessage(), getPayload().getStatus().getCode());
+                                                            UiUtils.showToast(Join.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                                         }
                                                     })
                                                     .setOnSuccess(new DataRunnable() {
@@ -257,13 +257,13 @@ public class Join extends BaseActivity {
      * button or its label was tapped.
      */
     private void selectFemale() {
-        Feedback.getInstance(getBaseContext()).clickFeedback();
+        Feedback.getInstance(getBaseContext()).playClick();
         maleRadio.setChecked(false);
         femaleRadio.setChecked(true);
     }
 
     private void selectMale() {
-        Feedback.getInstance(getBaseContext()).clickFeedback();
+        Feedback.getInstance(getBaseContext()).playClick();
         maleRadio.setChecked(true);
         femaleRadio.setChecked(false);
     }
@@ -318,7 +318,7 @@ public class Join extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Feedback.getInstance(getBaseContext()).backFeedback();
+        Feedback.getInstance(getBaseContext()).playBack();
         super.onBackPressed();
     }
 

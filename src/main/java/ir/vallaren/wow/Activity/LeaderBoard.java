@@ -69,7 +69,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
         championsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
                 // The last cup is the champions page.
                 pager.setCurrentItem(cups.size() - 1);
             }
@@ -98,13 +98,13 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
         tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
             public void onTabClicked(int position) {
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
             }
         });
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
                 if (LeaderBoard.this.drawerLayout.isDrawerOpen(Gravity.END))
                     LeaderBoard.this.drawerLayout.closeDrawer(Gravity.END);
                 // The drawer lists cups in reverse, so row 0 maps to the last page. With 4 cups,
@@ -124,7 +124,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
                 .setOnError(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showToast(LeaderBoard.this, getPayload().getStatus().getMessage(), getPayload().getStatus().getCode());
+                        UiUtils.showToast(LeaderBoard.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                         // Any error or failure closes the leaderboard rather than showing an empty
                         // pager.
                         LeaderBoard.this.finish();
@@ -133,15 +133,15 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
                 .setOnSuccess(new DataRunnable() {
                     @Override
                     public void run() {
-                        cups = getPayload().getData().getCups();
+                        cups = getPayload().getSuccess().getCups();
                         // Keeps up to three pages on each side of the current one alive instead of
                         // recreating them.
                         pager.setOffscreenPageLimit(3);
                         CupPagerAdapter pagerAdapter = new CupPagerAdapter(LeaderBoard.this.getSupportFragmentManager(), cups);
-                        pagerAdapter.setUserStats(getPayload().getData().getUserRank(),
-                                getPayload().getData().getUserScore(),
-                                getPayload().getData().getUserName(),
-                                getPayload().getData().getUserAvatar());
+                        pagerAdapter.setUserStats(getPayload().getSuccess().getUserRank(),
+                                getPayload().getSuccess().getUserScore(),
+                                getPayload().getSuccess().getUserName(),
+                                getPayload().getSuccess().getUserAvatar());
                         pager.setAdapter(pagerAdapter);
                         // Opens on the last cup without a scroll animation. No page change event
                         // is expected here, so the button keeps the hidden state from setupTabs.
@@ -211,7 +211,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
 
     @Override
     public void onBackPressed() {
-        Feedback.getInstance(getBaseContext()).backFeedback();
+        Feedback.getInstance(getBaseContext()).playBack();
         super.onBackPressed();
     }
 

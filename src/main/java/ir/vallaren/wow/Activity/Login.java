@@ -83,7 +83,7 @@ public class Login extends BaseActivity {
                                 @Override
                                 public void run() {
 
-                                    UiUtils.showToast(Login.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                                    UiUtils.showToast(Login.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                 }
                             })
                             .setOnSuccess(new DataRunnable() {
@@ -162,13 +162,13 @@ public class Login extends BaseActivity {
                             .setOnError(new DataRunnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.showToast(Login.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                                    UiUtils.showToast(Login.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                 }
                             })
                             .setOnSuccess(new DataRunnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.showToast(Login.this, getPayload().getData().getMessage(), 0);
+                                    UiUtils.showToast(Login.this, getPayload().getSuccess().getMessage(), 0);
                                 }
                             })
                             .build()
@@ -234,7 +234,7 @@ public class Login extends BaseActivity {
                             .setOnError(new DataRunnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.showToast(Login.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                                    UiUtils.showToast(Login.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                 }
                             })
                             .setOnSuccess(new DataRunnable() {
@@ -342,7 +342,7 @@ public class Login extends BaseActivity {
 
                         pbLoad.setVisibility(View.GONE);
 
-                        tvDeviceUser.setText("ورود با " + getPayload().getData().getMessage());
+                        tvDeviceUser.setText("ورود با " + getPayload().getSuccess().getMessage());
 
                         tvDeviceUser.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         tvDeviceUser.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmBoldFont());

@@ -14,6 +14,6 @@ class Main$2$2 extends DataRunnable {
      * Error callback; shows the server's error message for the duration it supplies.
      */
     public void run() {
-        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());
     }
 }

@@ -14,6 +14,6 @@ class Main$2$3$2 extends DataRunnable {
      * Accept failed: the offer dialog is not cancelled, so the player can retry.
      */
     public void run() {
-        UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());
     }
 }

@@ -14,6 +14,6 @@ class Main$2$4$2 extends DataRunnable {
      * Reject failed: the offer dialog is not cancelled, so the player can retry.
      */
     public void run() {
-        UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());
     }
 }

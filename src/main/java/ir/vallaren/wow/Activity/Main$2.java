@@ -37,7 +37,7 @@ class Main$2 implements View.OnClickListener {
      * Plays click feedback, then requests a task; the result arrives on Main$2$1 or Main$2$2.
      */
     public void onClick(View view) {
-        Feedback.getInstance(this.main.getBaseContext()).playSound();
+        Feedback.getInstance(this.main.getBaseContext()).playClick();
         new HotDataLoader.Builder(this.main).addAuthParams(buildQuestionParams()).setOnError(new Main$2$2(this)).setOnSuccess(new Main$2$1(this)).build().execute(new Void[0]);
     }
 
@@ -84,10 +84,10 @@ class Main$2 implements View.OnClickListener {
             // in Persian digits.
             levelText.setText(String.format("مرحله %s", new Object[]{UiUtils.toPersianDigits(String.valueOf(Player.getInstance(this.main.getBaseContext()).getQuestionSolveCount() + 1))}));
             questionTitle.setText(data.getSuccess().getOffer().getTitle());
-            questionType.setText(this.main.getTypeLabel(data.getSuccess().getOffer().getType()));
-            skipCount.setText(UiUtils.toPersianDigits(String.valueOf(data.getSuccess().getOffer().getSkipCount())));
-            solveCount.setText(UiUtils.toPersianDigits(String.valueOf(data.getSuccess().getOffer().getSolveCount())));
-            questionType.setCompoundDrawablesWithIntrinsicBounds(null, null, this.main.getTypeIcon(data.getSuccess().getOffer().getType()), null);
+            questionType.setText(this.main.getTypeLabel(data.getSuccess().getOffer().getModel()));
+            skipCount.setText(UiUtils.toPersianDigits(String.valueOf(data.getSuccess().getOffer().getSkip())));
+            solveCount.setText(UiUtils.toPersianDigits(String.valueOf(data.getSuccess().getOffer().getSolve())));
+            questionType.setCompoundDrawablesWithIntrinsicBounds(null, null, this.main.getTypeIcon(data.getSuccess().getOffer().getModel()), null);
             // Index 2 is the right-hand drawable set just above; mutate keeps the tint from
             // reaching other users of the same drawable.
             questionType.getCompoundDrawables()[2].mutate().setColorFilter(this.main.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);

@@ -20,7 +20,7 @@ class Main$4$1 implements View.OnClickListener {
      * cancels this dialog.
      */
     public void onClick(View view) {
-        Feedback.getInstance(this.parent.main.getBaseContext()).playSound();
+        Feedback.getInstance(this.parent.main.getBaseContext()).playClick();
         this.parent.main.startActivityForResult(new Intent(this.parent.main, LeaderBoard.class), Main.requestCodeProfile);
         this.dialog.cancel();
     }

@@ -18,7 +18,7 @@ class Main$4$10 extends DataRunnable {
      * Shows the server error, then closes the dialog this request was made for.
      */
     public void run() {
-        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());
         this.dialog.cancel();
     }
 }

@@ -14,6 +14,6 @@ class Main$4$3$2 extends DataRunnable {
      * Save failed: the form is not cancelled and keeps its entries, so the player can retry.
      */
     public void run() {
-        UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());
     }
 }

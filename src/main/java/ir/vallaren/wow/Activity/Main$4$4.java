@@ -19,7 +19,7 @@ class Main$4$4 implements View.OnClickListener {
      * dialog's cancel listeners.
      */
     public void onClick(View view) {
-        Feedback.getInstance(this.parent.main.getBaseContext()).playSound();
+        Feedback.getInstance(this.parent.main.getBaseContext()).playClick();
         this.parent.showAdditionalInfoDialog();
         this.dialog.cancel();
     }

@@ -18,7 +18,7 @@ class Main$4$7 extends DataRunnable {
      * Shows the server error and closes the dialog; nothing is retried.
      */
     public void run() {
-        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+        UiUtils.showToast(this.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());
         this.dialog.cancel();
     }
 }

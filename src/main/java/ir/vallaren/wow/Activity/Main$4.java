@@ -36,14 +36,14 @@ import java.util.Map;
  */
 class Main$4 implements android.view.View.OnClickListener {
 
-    int provinceIndex;
-    int footballIndex;
+    int retryCount;
+    int maxRetries;
     final Main main;
 
 
     @Override
     public void onClick(View v) {
-        Feedback.getInstance(main.getBaseContext()).play();
+        Feedback.getInstance(main.getBaseContext()).playClick();
 
         // A stored year of -1 sends the player to the prompt instead of the leaderboard.
         if (Player.getInstance(main.getBaseContext()).getYear() == -1) {

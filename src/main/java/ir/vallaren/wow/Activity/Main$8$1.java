@@ -14,8 +14,8 @@ class Main$8$1 implements b_2 {
 
     @Override
     public void b() {
-        if(this$1.main.drawerLayout.g(Gravity.END)) {
-            this$1.main.drawerLayout.f(Gravity.END);
+        if(this$1.main.drawerLayout.isDrawerOpen(Gravity.END)) {
+            this$1.main.drawerLayout.closeDrawer(Gravity.END);
         }
         // The logout prompt opens whether or not the Gravity.END check passes.
         this$1.showLogoutDialog();

@@ -14,7 +14,7 @@ class Main$8$2 implements android.view.View.OnClickListener {
      * Closes the logout prompt without touching player or preference data.
      */
     public void onClick(View v) {
-        Feedback.getInstance(this$1.main.getBaseContext()).play();
+        Feedback.getInstance(this$1.main.getBaseContext()).playClick();
         val$dialog.cancel();
     }
 

@@ -19,7 +19,7 @@ class Main$8$3 implements android.view.View.OnClickListener {
      * to Main.
      */
     public void onClick(View v) {
-        Feedback.getInstance(this$1.main.getBaseContext()).play();
+        Feedback.getInstance(this$1.main.getBaseContext()).playClick();
         Player.getInstance(this$1.main.getBaseContext()).clear();
         PreferenceStore.getInstance(this$1.main.getBaseContext()).clearAllButSome();
         Intent i = new Intent(this$1.main, Welcome.class);

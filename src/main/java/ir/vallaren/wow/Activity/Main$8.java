@@ -29,7 +29,7 @@ class Main$8 implements android.view.View.OnClickListener {
     }
 
     public void onClick(View v) {
-        Feedback.getInstance(main.getBaseContext()).play();
+        Feedback.getInstance(main.getBaseContext()).playClick();
         main.revealHelper.a(v, new Main$8$1(this));
 
     }

@@ -37,7 +37,6 @@ import android.widget.Toast;
 
 import com.daasuu.ei.Ease;
 
-import ir.vallaren.wow.Data.LocalData;
 import ir.vallaren.wow.Data.Notification2;
 import ir.vallaren.wow.Data.Offer;
 import ir.vallaren.wow.Data.Player;
@@ -164,7 +163,7 @@ public class Main extends BaseActivity {
                                 .setOnError(new DataRunnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.showMessage(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
+                                        UiUtils.showToast(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                     }
                                 })
                                 .setOnSuccess(new DataRunnable() {
@@ -175,7 +174,7 @@ public class Main extends BaseActivity {
                                         // compares against the new password.
                                         Player.getInstance(getBaseContext()).setPassword(etNewPassword.getText().toString());
                                         Player.saveToPreferences(getBaseContext(), Player.getInstance(getBaseContext()));
-                                        UiUtils.showToast(Main.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                        UiUtils.showToast(Main.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                         dialog.cancel();
                                     }
                                 })
@@ -309,8 +308,8 @@ public class Main extends BaseActivity {
             public void onClick(View v) {
                 Feedback.getInstance(getBaseContext()).playClick();
                 PreferenceStore.getInstance(getBaseContext()).putBoolean(PreferenceStore.oneShotOnMainMenuKey, true);
-                if (!drawerLayout.g(Gravity.END)) {
-                    drawerLayout.e(Gravity.END);
+                if (!drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.openDrawer(Gravity.END);
                 }
                 showDrawerTutorial();
             }
@@ -319,8 +318,8 @@ public class Main extends BaseActivity {
         findViewById(R.id.right_drawer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(Gravity.END)) {
-                    drawerLayout.f(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 }
             }
         });
@@ -337,8 +336,8 @@ public class Main extends BaseActivity {
 
                     @Override
                     public void b() {
-                        if (drawerLayout.g(Gravity.END)) {
-                            drawerLayout.f(Gravity.END);
+                        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                            drawerLayout.closeDrawer(Gravity.END);
                         }
 
                         // Shares the installed APK from publicSourceDir. Any failure, from the
@@ -372,8 +371,8 @@ public class Main extends BaseActivity {
 
                     @Override
                     public void b() {
-                        if (drawerLayout.g(Gravity.END)) {
-                            drawerLayout.f(Gravity.END);
+                        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                            drawerLayout.closeDrawer(Gravity.END);
                         }
 
                         try {
@@ -494,8 +493,8 @@ public class Main extends BaseActivity {
 
                     @Override
                     public void b() {
-                        if (drawerLayout.g(Gravity.END)) {
-                            drawerLayout.f(Gravity.END);
+                        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                            drawerLayout.closeDrawer(Gravity.END);
                         }
                         final Dialog dialog = new Dialog(Main.this);
                         Window window = dialog.getWindow();
@@ -545,7 +544,7 @@ public class Main extends BaseActivity {
                     // This key is reset whenever the solver opens and whenever registration is
                     // postponed.
                     PreferenceStore.getInstance(getBaseContext()).putBoolean(PreferenceStore.registerSolverDateSkipKey, false);
-                    startActivity(new Intent(Main.this, Solver.class));
+                    new Main$2(Main.this).onClick(v);
                 } else {
                     showRegisterDialog();
                 }
@@ -728,7 +727,6 @@ public class Main extends BaseActivity {
                     }
 
                     dialog.show();
-                    showQuestionTutorial(dialog);
                     Feedback.getInstance(getBaseContext()).playOfferDialog();
                 } else if (!Player.getInstance(getBaseContext()).isCastPriceChange() && Player.getInstance(getBaseContext()).isCastQuestion()) {
                     final Dialog dialog = new Dialog(Main.this);
@@ -754,7 +752,7 @@ public class Main extends BaseActivity {
                     showPriceTutorial(dialog);
                     Feedback.getInstance(getBaseContext()).playOfferDialog();
                 } else {
-                    startActivity(new Intent(Main.this, Cup.class));
+                    new Main$4(Main.this).onClick(v);
                 }
             }
         });
@@ -825,15 +823,15 @@ public class Main extends BaseActivity {
                         // purged, notifications are cleared, and local data is flushed, before
                         // Splash is opened. A failure in cancelAll is swallowed so the remaining
                         // steps still run.
-                        PreferenceStore.getInstance(getBaseContext()).putBoolean(PreferenceStore.autoLoginKey, false);
-                        Player.purge(getBaseContext());
+                        PreferenceStore.getInstance(getBaseContext()).putBoolean(PreferenceStore.loginKey, false);
+                        Player.getInstance(getBaseContext()).clear();
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         try {
                             manager.cancelAll();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        LocalData.getInstance(getBaseContext()).flushAll();
+                        PreferenceStore.getInstance(getBaseContext()).clearAllButSome();
                         startActivity(new Intent(Main.this, Splash.class));
                         // Finishing after starting Splash keeps back from returning to this
                         // signed-out screen.
@@ -855,8 +853,8 @@ public class Main extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Feedback.getInstance(getBaseContext()).playClick();
-                if (drawerLayout.g(Gravity.END)) {
-                    drawerLayout.f(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 }
                 UiUtils.openProfile(Main.this, Player.getInstance(getBaseContext()).getId());
             }
@@ -917,13 +915,13 @@ public class Main extends BaseActivity {
                                     .setOnError(new DataRunnable() {
                                         @Override
                                         public void run() {
-                                            UiUtils.showMessage(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
+                                            UiUtils.showToast(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                         }
                                     })
                                     .setOnSuccess(new DataRunnable() {
                                         @Override
                                         public void run() {
-                                            UiUtils.showToast(Main.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                            UiUtils.showToast(Main.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                             Player player = Player.getInstance(getBaseContext());
                                             player.setPassword(etPassword.getText().toString());
                                             Player.saveToPreferences(getBaseContext(), player);
@@ -1030,7 +1028,7 @@ public class Main extends BaseActivity {
                         .setOnError(new DataRunnable() {
                             @Override
                             public void run() {
-                                UiUtils.showMessage(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
+                                UiUtils.showToast(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                 refreshViews();
                             }
                         })
@@ -1039,7 +1037,7 @@ public class Main extends BaseActivity {
                             public void run() {
                                 // The coin amount comes from the server result, not from a local
                                 // value.
-                                showGiftDialog(getPayload().getResult().getCoin());
+                                showGiftDialog(getPayload().getSuccess().getGift());
                                 refreshViews();
                             }
                         }).build().execute();
@@ -1099,13 +1097,13 @@ public class Main extends BaseActivity {
                                 .setOnError(new DataRunnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.showMessage(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
+                                        UiUtils.showToast(Main.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                     }
                                 })
                                 .setOnSuccess(new DataRunnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.showToast(Main.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                        UiUtils.showToast(Main.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                     }
                                 })
                                 .build().execute();
@@ -1219,7 +1217,7 @@ public class Main extends BaseActivity {
         }
     }
 
-    private void showQuestionTutorial(final Dialog dialog) {
+    void showQuestionTutorial(final Dialog dialog) {
         try{
             if (!PreferenceStore.getInstance(getBaseContext()).getBoolean(PreferenceStore.showCastOfferKey, false)) {
                 // The offer dialog cannot be closed by back or by an outside touch while its
@@ -1327,7 +1325,7 @@ public class Main extends BaseActivity {
      * Maps the four known question types to their labels, and any other type to "". A null type
      * throws, since equals is called on it.
      */
-    private String getTypeLabel(String type) {
+    String getTypeLabel(String type) {
         return type.equals("question")
                 ? "پرسشی"
                 : type.equals("blank")
@@ -1343,7 +1341,7 @@ public class Main extends BaseActivity {
      * Uses the same four keys as getTypeLabel and returns a null drawable for any other type. Keep
      * both mappings in step.
      */
-    private Drawable getTypeIcon(String type) {
+    Drawable getTypeIcon(String type) {
         return type.equals("question")
                 ? getResources().getDrawable(R.drawable.ic_quote)
                 : type.equals("blank")

@@ -65,7 +65,7 @@ public class MyDesign extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Feedback plays before navigating back.
-                Feedback.getInstance(getBaseContext()).backFeedback();
+                Feedback.getInstance(getBaseContext()).playBack();
                 onBackPressed();
             }
         });
@@ -74,7 +74,7 @@ public class MyDesign extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens Design with no questionID extra, unlike the edit item in the row menu.
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
                 startActivity(new Intent(MyDesign.this, Design.class));
             }
         });
@@ -100,7 +100,7 @@ public class MyDesign extends BaseActivity {
         // duration : default
         new ViewAnimator2.AnimationBuilder(ivAvatar)
                 .addDpProperty(getBaseContext(), ViewAnimator2.ViewProperty.translationX, 40, 0)
-                .interpolator(Ease.QUART_OUT)
+                .setInterpolator(Ease.QUART_OUT)
                 .build()
                 .start();
 
@@ -111,7 +111,7 @@ public class MyDesign extends BaseActivity {
         // duration : default
         new ViewAnimator2.AnimationBuilder(tv)
                 .addDpProperty(getBaseContext(), ViewAnimator2.ViewProperty.translationY, 40, 0)
-                .interpolator(Ease.QUART_OUT)
+                .setInterpolator(Ease.QUART_OUT)
                 .build()
                 .start();
     }
@@ -133,7 +133,7 @@ public class MyDesign extends BaseActivity {
                     @Override
                     public void run() {
                         // toast error message
-                        UiUtils.showToast(MyDesign.this , getPayload().getError().getMessage() , getPayload().getError().getDuration());
+                        UiUtils.showToast(MyDesign.this , getPayload().getError().getMessage() , getPayload().getError().getCode());
                         finish();
                     }
                 })
@@ -141,7 +141,7 @@ public class MyDesign extends BaseActivity {
                     @Override
                     public void run() {
                         // get result
-                        List<Question> result = getPayload().getResult().getQuestions();
+                        List<Question> result = getPayload().getSuccess().getDesigned();
                         // make adapter and set to list
                         QuestionAdapter adapter = new QuestionAdapter(getBaseContext());
                         adapter.addAll(result);
@@ -349,7 +349,7 @@ public class MyDesign extends BaseActivity {
             ibMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Feedback.getInstance(getBaseContext()).clickFeedback();
+                    Feedback.getInstance(getBaseContext()).playClick();
                     // show more menu
                     final ListPopupWindow listPopupWindow = new ListPopupWindow(getContext());
                     // menu should have two menu items so... two items!
@@ -368,7 +368,7 @@ public class MyDesign extends BaseActivity {
                             // order PopupAdapter draws.
                             switch (position){
                                 case 0: // edit
-                                    Feedback.getInstance(getBaseContext()).clickFeedback();
+                                    Feedback.getInstance(getBaseContext()).playClick();
                                     openEditor((int)llQuestion.getTag());
                                     break;
                                 case 1: // delete
@@ -414,14 +414,14 @@ public class MyDesign extends BaseActivity {
                             tvCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Feedback.getInstance(getBaseContext()).clickFeedback();
+                                    Feedback.getInstance(getBaseContext()).playClick();
                                     dialog.cancel();
                                 }
                             });
                             tvAccept.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Feedback.getInstance(getBaseContext()).clickFeedback();
+                                    Feedback.getInstance(getBaseContext()).playClick();
 
                                     // do  api call to delete question
                                     new HotDataLoader.Builder(MyDesign.this)
@@ -431,14 +431,14 @@ public class MyDesign extends BaseActivity {
                                                 public void run() {
                                                     // toast error message
                                                     UiUtils.showToast(MyDesign.this , getPayload().getError().getMessage()
-                                                            , getPayload().getError().getDuration());
+                                                            , getPayload().getError().getCode());
                                                 }
                                             })
                                             .setOnSuccess(new DataRunnable() {
                                                 @Override
                                                 public void run() {
                                                     // toast result message
-                                                    UiUtils.showToast(MyDesign.this ,getPayload().getResult().getMessage() ,
+                                                    UiUtils.showToast(MyDesign.this ,getPayload().getSuccess().getMessage() ,
                                                             Toast.LENGTH_SHORT);
                                                     // refresh
                                                     loadMyDesigns();
@@ -455,8 +455,8 @@ public class MyDesign extends BaseActivity {
                             new ViewAnimator2.AnimationBuilder(dialog.findViewById(R.id.dBase))
                                     .addProperty(ViewAnimator2.ViewProperty.scaleY, 0.5f, 1f)
                                     .addProperty(ViewAnimator2.ViewProperty.scaleX, 0.5f, 1f)
-                                    .interpolator(Ease.BOUNCE_OUT)
-                                    .duration(500)
+                                    .setInterpolator(Ease.BOUNCE_OUT)
+                                    .setDuration(500)
                                     .build()
                                     .start();
 

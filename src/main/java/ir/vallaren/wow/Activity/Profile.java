@@ -114,7 +114,7 @@ public class Profile extends BaseActivity {
         maleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 selectMale();
             }
         });
@@ -122,7 +122,7 @@ public class Profile extends BaseActivity {
         maleLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 selectMale();
             }
         });
@@ -130,7 +130,7 @@ public class Profile extends BaseActivity {
         femaleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 selectFemale();
             }
         });
@@ -138,7 +138,7 @@ public class Profile extends BaseActivity {
         femaleLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 selectFemale();
             }
         });
@@ -146,7 +146,7 @@ public class Profile extends BaseActivity {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 UiUtils.hideKeyboard(Profile.this);
 
                 if (validateForm()) {
@@ -155,7 +155,7 @@ public class Profile extends BaseActivity {
                             .setOnError(new DataRunnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.showDialog(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                                    UiUtils.showToast(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                 }
                             })
                             .setOnSuccess(new DataRunnable() {
@@ -167,7 +167,7 @@ public class Profile extends BaseActivity {
                                         Player.saveToPreferences(getBaseContext(), player);
                                     }
 
-                                    UiUtils.showDialog(Profile.this, getPayload().getResult().getMessage(), 0);
+                                    UiUtils.showToast(Profile.this, getPayload().getSuccess().getMessage(), 0);
                                     finish();
                                 }
                             })
@@ -284,7 +284,7 @@ public class Profile extends BaseActivity {
         changePasswordLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 UiUtils.hideKeyboard(Profile.this);
 
                 showPasswordDialog();
@@ -316,7 +316,7 @@ public class Profile extends BaseActivity {
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
                         dialog.cancel();
                     }
                 });
@@ -324,14 +324,14 @@ public class Profile extends BaseActivity {
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
                         if (validateDialog()) {
                             HotDataLoader task = new HotDataLoader.Builder(Profile.this)
                                     .addAuthParams(buildChangePasswordParams())
                                     .setOnError(new DataRunnable() {
                                         @Override
                                         public void run() {
-                                            UiUtils.showDialog(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                                            UiUtils.showToast(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                                         }
                                     })
                                     .setOnSuccess(new DataRunnable() {
@@ -340,7 +340,7 @@ public class Profile extends BaseActivity {
                                             Player.getInstance(getBaseContext()).setPassword(newPasswordField.getText().toString());
                                             Player.saveToPreferences(getBaseContext(), Player.getInstance(getBaseContext()));
 
-                                            UiUtils.showDialog(Profile.this, getPayload().getResult().getMessage(), 0);
+                                            UiUtils.showToast(Profile.this, getPayload().getSuccess().getMessage(), 0);
                                             dialog.cancel();
                                         }
                                     })
@@ -423,7 +423,7 @@ public class Profile extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).back();
+                Feedback.getInstance(getBaseContext()).playBack();
                 hideAvatarPicker();
             }
         });
@@ -431,7 +431,7 @@ public class Profile extends BaseActivity {
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 UiUtils.hideKeyboard(Profile.this);
 
                 HotDataLoader task = new HotDataLoader.Builder(Profile.this)
@@ -439,7 +439,7 @@ public class Profile extends BaseActivity {
                         .setOnError(new DataRunnable() {
                             @Override
                             public void run() {
-                                UiUtils.showDialog(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                                UiUtils.showToast(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                             }
                         })
                         .setOnSuccess(new DataRunnable() {
@@ -462,7 +462,7 @@ public class Profile extends BaseActivity {
                                         .start();
 
                                 AvatarAdapter adapter = new AvatarAdapter(getBaseContext());
-                                adapter.addAll(getPayload().getResult().getAvatars());
+                                adapter.addAll(getPayload().getSuccess().getPlayerAvatars());
                                 avatarGrid.setAdapter(adapter);
                             }
                         })
@@ -523,7 +523,7 @@ public class Profile extends BaseActivity {
         avatarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 hideAvatarPicker();
                 Avatar avatar = (Avatar) view.getTag();
                 avatarImage.setImageUrl(avatar.getLink(), VolleyImageManager.getInstance(getBaseContext()).getImageLoader());
@@ -541,7 +541,7 @@ public class Profile extends BaseActivity {
         shopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 startActivity(new Intent(Profile.this, Shop.class));
 
@@ -553,7 +553,7 @@ public class Profile extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (emailField.isEnabled()) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1000);
@@ -630,14 +630,14 @@ public class Profile extends BaseActivity {
                 .setOnError(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showDialog(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                        UiUtils.showToast(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                         finish();
                     }
                 })
                 .setOnSuccess(new DataRunnable() {
                     @Override
                     public void run() {
-                        List<Province> provinces = getPayload().getResult().getProvinces();
+                        List<Province> provinces = getPayload().getSuccess().getProvinces();
                         Province provinceHint = new Province();
                         provinceHint.setTitle("استان محل سکونت");
                         provinces.add(provinceHint);
@@ -672,14 +672,14 @@ public class Profile extends BaseActivity {
                 .setOnError(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showDialog(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getType());
+                        UiUtils.showToast(Profile.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                         finish();
                     }
                 })
                 .setOnSuccess(new DataRunnable() {
                     @Override
                     public void run() {
-                        List<Group> groups = getPayload().getResult().getGroups();
+                        List<Group> groups = getPayload().getSuccess().getFootballs();
                         Group groupHint = new Group();
                         groupHint.setTitle("تیم فوتبال محبوبتان");
                         groups.add(groupHint);
@@ -856,7 +856,7 @@ public class Profile extends BaseActivity {
         maleLabel.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmLightFont());
         femaleLabel.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmLightFont());
 
-        birthdayPicker.setTextStyle(FontProvider.getInstance(getBaseContext()).getIsmLightFont(), 18, getResources().getColor(R.color.profile));
+        birthdayPicker.setFont(FontProvider.getInstance(getBaseContext()).getIsmLightFont(), 18, getResources().getColor(R.color.profile));
 
         nameError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         emailError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
@@ -1038,7 +1038,7 @@ public class Profile extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Feedback.getInstance(getBaseContext()).back();
+        Feedback.getInstance(getBaseContext()).playBack();
 
         if (avatarLayout.isShown())
             hideAvatarPicker();

@@ -90,14 +90,14 @@ class Profile2$4
     localTextView3.setTypeface(FontProvider.getInstance(this.profile.getBaseContext()).getIsmFont());
     localTextView1.setTypeface(FontProvider.getInstance(this.profile.getBaseContext()).getIsmUltraLightFont());
     localTextView2.setTypeface(FontProvider.getInstance(this.profile.getBaseContext()).getIsmUltraLightFont());
-    localPersianDatePicker.setFontStyle(FontProvider.getInstance(this.profile.getBaseContext()).getIsmLightFont(), 18, this.profile.getResources().getColor(R.color.text));
+    localPersianDatePicker.setFont(FontProvider.getInstance(this.profile.getBaseContext()).getIsmLightFont(), 18, this.profile.getResources().getColor(R.color.text));
     // Province list is cached for 86400000 ms, which is 24 hours.
     new HotDataLoader.Builder(this.profile).addAuthParams(buildProvinceParams()).setCacheTime(86400000L).setOnError(new DataRunnable()
     {
       @Override
       public void run()
       {
-        UiUtils.showErrorDialog(profile, getPayload().getError().getMessage(), getPayload().getError().getCode());
+        UiUtils.showToast(profile, getPayload().getError().getMessage(), getPayload().getError().getCode());
         // A failure in either list closes the whole dialog, since neither spinner can be validated
         // without its list.
         localDialog.cancel();
@@ -107,7 +107,7 @@ class Profile2$4
       @Override
       public void run()
       {
-        List<Province> localList = getPayload().getData().getProvinces();
+        List<Province> localList = getPayload().getSuccess().getProvinces();
         // The placeholder goes last so the adapters can hide it by returning one less than the
         // real count.
         Province localProvince = new Province();
@@ -140,7 +140,7 @@ class Profile2$4
       @Override
       public void run()
       {
-        UiUtils.showErrorDialog(profile, getPayload().getError().getMessage(), getPayload().getError().getCode());
+        UiUtils.showToast(profile, getPayload().getError().getMessage(), getPayload().getError().getCode());
         localDialog.cancel();
       }
     }).setOnSuccess(new DataRunnable()
@@ -148,7 +148,7 @@ class Profile2$4
       @Override
       public void run()
       {
-        List<Group> localList = getPayload().getData().getFootballTeams();
+        List<Group> localList = getPayload().getSuccess().getFootballs();
         Group localGroup = new Group();
         localGroup.setTitle("تیم فوتبال محبوبتان");
         localList.add(localGroup);
@@ -187,7 +187,7 @@ class Profile2$4
     if ((this.profile.birthDay > 0) && (this.profile.birthMonth > 0) && (this.profile.birthYear > 0))
     {
       PersianDate localPersianDate = new PersianDate();
-      localPersianDate.setPersianDate(this.profile.birthYear, this.profile.birthMonth, this.profile.birthDay);
+      localPersianDate.setDate(this.profile.birthYear, this.profile.birthMonth, this.profile.birthDay);
       localPersianDatePicker.setDisplayPersianDate(localPersianDate);
     }
     localTextView3.setOnClickListener(new View.OnClickListener()
@@ -202,9 +202,9 @@ class Profile2$4
           // both tags must stay in that shape.
           profile.provinceId = ((Integer)((TextView)localSpinner1.getSelectedView().getTag()).getTag()).intValue();
           profile.footballId = ((Integer)((TextView)localSpinner2.getSelectedView().getTag()).getTag()).intValue();
-          profile.birthDay = localPersianDatePicker.getDisplayPersianDate().getPersianDay();
-          profile.birthMonth = localPersianDatePicker.getDisplayPersianDate().getPersianMonth();
-          profile.birthYear = localPersianDatePicker.getDisplayPersianDate().getPersianYear();
+          profile.birthDay = localPersianDatePicker.getDisplayPersianDate().getDay();
+          profile.birthMonth = localPersianDatePicker.getDisplayPersianDate().getMonth();
+          profile.birthYear = localPersianDatePicker.getDisplayPersianDate().getYear();
           // Only the decade of the birth year is shown in the profile.
           profile.yearsView.setText(UiUtils.persianDecadeName(profile.birthYear));
           profile.provinceView.setText(((TextView)localSpinner1.getSelectedView().getTag()).getText());
@@ -242,7 +242,7 @@ class Profile2$4
         return !hasError;
       }
     });
-    new ViewAnimator2.Builder(localDialog.findViewById(R.id.dBase)).animate(ViewAnimator2.Property.scaleY, 0.5F, 1.0F).animate(ViewAnimator2.Property.scaleX, 0.5F, 1.0F).setEase(Ease.BOUNCE_OUT).setDuration(500).build().start();
+    new ViewAnimator2.AnimationBuilder(localDialog.findViewById(R.id.dBase)).addProperty(ViewAnimator2.ViewProperty.scaleY, 0.5F, 1.0F).addProperty(ViewAnimator2.ViewProperty.scaleX, 0.5F, 1.0F).setInterpolator(Ease.BOUNCE_OUT).setDuration(500).build().start();
     localDialog.show();
   }
 
@@ -300,7 +300,7 @@ class Profile2$4
       localTextView.setTag(Integer.valueOf(((Group)getItem(paramInt)).getId()));
       localView.setTag(localTextView);
       // Each row slides in from 10dp to the left as it is built.
-      new ViewAnimator2.Builder(localView).animateDp(getContext(), ViewAnimator2.Property.translationX, -10, 0).setEase(Ease.QUART_OUT).build().start();
+      new ViewAnimator2.AnimationBuilder(localView).addDpProperty(getContext(), ViewAnimator2.ViewProperty.translationX, -10, 0).setInterpolator(Ease.QUART_OUT).build().start();
       return localView;
     }
   }
@@ -340,7 +340,7 @@ class Profile2$4
       localTextView.setText(((Province)getItem(paramInt)).getTitle());
       localTextView.setTag(Integer.valueOf(((Province)getItem(paramInt)).getId()));
       localView.setTag(localTextView);
-      new ViewAnimator2.Builder(localView).animateDp(getContext(), ViewAnimator2.Property.translationX, -10, 0).setEase(Ease.QUART_OUT).build().start();
+      new ViewAnimator2.AnimationBuilder(localView).addDpProperty(getContext(), ViewAnimator2.ViewProperty.translationX, -10, 0).setInterpolator(Ease.QUART_OUT).build().start();
       return localView;
     }
   }

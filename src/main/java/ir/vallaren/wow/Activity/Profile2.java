@@ -188,7 +188,7 @@ public class Profile2 extends BaseActivity {
                         @Override
                         public void run() {
                             UiUtils.showToast(getBaseContext(), getPayload()
-                                    .getError().getMessage(), getPayload().getError().getDuration());
+                                    .getError().getMessage(), getPayload().getError().getCode());
                             finish();
                         }
                     })
@@ -196,7 +196,7 @@ public class Profile2 extends BaseActivity {
                         @Override
                         public void run() {
                             Player currentPlayer = getPayload()
-                                    .getResult().getPlayer();
+                                    .getSuccess().getPlayer();
                             bindProfile(currentPlayer);
                             reportPlayerView.setVisibility(View.VISIBLE);
                             updateSocialIcons();
@@ -216,25 +216,25 @@ public class Profile2 extends BaseActivity {
                     @Override
                     public void run() {
                         PopupConfig config = new PopupConfig();
-                        config.setDelay(100L);
-                        config.setMaskColor(Color.parseColor("#cc000000"));
-                        config.setContentTextColor(Color.parseColor("#ffffffff"));
+                        config.setAnimationDuration(100L);
+                        config.setOverlayColor(Color.parseColor("#cc000000"));
+                        config.setTextColor(Color.parseColor("#ffffffff"));
                         config.setDismissTextColor(Color.parseColor("#ffffffff"));
-                        config.setOffset(new tutorialShape.Offset(0, 0));
-                        config.setShapePadding(2);
+                        config.setShape(new tutorialShape.Offset(0, 0));
+                        config.setPadding(2);
 
                         PopupBuilder popup = new PopupBuilder(Profile2.this);
                         popup.setConfig(config);
 
-                        popup.addTarget(genderLayout, "برای ویرایش هر چیزی توی این صفحه فقط لازمه روی اون" +
+                        popup.addStep(genderLayout, "برای ویرایش هر چیزی توی این صفحه فقط لازمه روی اون" +
                                 "  «تپ»  کنی.\n\n\n" +
                                 "تپ کردن مترادف است با: لمس کردن، زدن و فشار دادن", "\u062e\u064c\u0628", null);
-                        popup.addTarget(saveButton, "برای ارسال تغییرات پروفایل به سرور بازی باید حتما این دکمه رو تپ کنی.",
+                        popup.addStep(saveButton, "برای ارسال تغییرات پروفایل به سرور بازی باید حتما این دکمه رو تپ کنی.",
                                 "اوکی", "last");
-                        popup.start();
+                        popup.show();
                         popup.setListener(new PopupBuilder.TutorialListener() {
                             @Override
-                            public void onDismiss(TutorialTarget target, int position) {
+                            public void onStep(TutorialTarget target, int position) {
 
                                 // the tutorial is marked as seen once its last step is reached
                                 if (String.valueOf(target.getTag()).equalsIgnoreCase("last")) {
@@ -310,12 +310,12 @@ public class Profile2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UiUtils.isMeaningful(instagramId)) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
 
                     try {
                         Intent likeIng = instagramIntent(getPackageManager(), instagramId);
                         if (likeIng != null) {
-                            Feedback.getInstance(getBaseContext()).click();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             startActivity(likeIng);
                         } else {
                             UiUtils.showToast(Profile2.this, "اینستاگرام پیدا نشد", 0);
@@ -331,12 +331,12 @@ public class Profile2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UiUtils.isMeaningful(facebookId)) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
 
                     try {
                         Intent likeIng = facebookIntent(getPackageManager(), facebookId);
                         if (likeIng != null) {
-                            Feedback.getInstance(getBaseContext()).click();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             startActivity(likeIng);
                         } else {
                             UiUtils.showToast(Profile2.this, "فیسبوک پیدا نشد", 0);
@@ -352,12 +352,12 @@ public class Profile2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UiUtils.isMeaningful(twitterId)) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
 
                     try {
                         Intent likeIng = twitterIntent(getPackageManager(), twitterId);
                         if (likeIng != null) {
-                            Feedback.getInstance(getBaseContext()).click();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             startActivity(likeIng);
                         } else {
                             UiUtils.showToast(Profile2.this, "تویتر پیدا نشد", 0);
@@ -373,12 +373,12 @@ public class Profile2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UiUtils.isMeaningful(googlePlusId)) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
 
                     try {
                         Intent likeIng = googlePlusIntent(getPackageManager(), googlePlusId);
                         if (likeIng != null) {
-                            Feedback.getInstance(getBaseContext()).click();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             startActivity(likeIng);
                         } else {
                             UiUtils.showToast(Profile2.this, "گوگل\u200cپلاس پیدا نشد", 0);
@@ -393,7 +393,7 @@ public class Profile2 extends BaseActivity {
         reportPlayerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
@@ -421,7 +421,7 @@ public class Profile2 extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         dialog.cancel();
                     }
@@ -430,7 +430,7 @@ public class Profile2 extends BaseActivity {
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         dialog.cancel();
 
@@ -440,13 +440,13 @@ public class Profile2 extends BaseActivity {
                                     @Override
                                     public void run() {
                                         UiUtils.showToast(Profile2.this,
-                                                getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                                getPayload().getError().getMessage(), getPayload().getError().getCode());
                                     }
                                 }).setOnSuccess(new DataRunnable() {
                             @Override
                             public void run() {
                                 UiUtils.showToast(Profile2.this,
-                                        getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                        getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                             }
                         }).build().execute();
                     }
@@ -476,7 +476,7 @@ public class Profile2 extends BaseActivity {
         genderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 if (gender == Player.Gender.male) {
                     UiUtils.showToast(getBaseContext(), "پسر", Toast.LENGTH_SHORT);
@@ -550,7 +550,7 @@ public class Profile2 extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 UiUtils.hideKeyboard(Profile2.this);
 
                 HotDataLoader.Builder loader = new HotDataLoader.Builder(Profile2.this)
@@ -559,13 +559,13 @@ public class Profile2 extends BaseActivity {
                             @Override
                             public void run() {
                                 UiUtils.showToast(Profile2.this,
-                                        getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                        getPayload().getError().getMessage(), getPayload().getError().getCode());
                             }
                         }).setOnSuccess(new DataRunnable() {
                             @Override
                             public void run() {
                                 UiUtils.showToast(Profile2.this,
-                                        getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                        getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                 VolleyImageManager.getInstance(getBaseContext()).reset();
                                 finish();
                             }
@@ -609,17 +609,12 @@ public class Profile2 extends BaseActivity {
             }
         });
 
-        detailLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
+        detailLayout.setOnClickListener(new Profile2$4(Profile2.this));
 
         genderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 shadowView.setVisibility(View.VISIBLE);
                 genderLayout.setVisibility(View.VISIBLE);
@@ -654,7 +649,7 @@ public class Profile2 extends BaseActivity {
         femaleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 gender = Player.Gender.female;
                 genderView.setImageResource(R.drawable.ic_female);
@@ -666,7 +661,7 @@ public class Profile2 extends BaseActivity {
         maleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 gender = Player.Gender.male;
                 genderView.setImageResource(R.drawable.ic_male);
@@ -692,7 +687,7 @@ public class Profile2 extends BaseActivity {
         changePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 UiUtils.hideKeyboard(Profile2.this);
 
                 openChangePasswordDialog();
@@ -725,7 +720,7 @@ public class Profile2 extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
                         dialog.cancel();
                     }
                 });
@@ -733,7 +728,7 @@ public class Profile2 extends BaseActivity {
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         if (validateInputs()) {
                             new HotDataLoader.Builder(Profile2.this)
@@ -742,7 +737,7 @@ public class Profile2 extends BaseActivity {
                                         @Override
                                         public void run() {
                                             UiUtils.showToast(Profile2.this,
-                                                    getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                                    getPayload().getError().getMessage(), getPayload().getError().getCode());
                                         }
                                     }).setOnSuccess(new DataRunnable() {
                                 @Override
@@ -750,7 +745,7 @@ public class Profile2 extends BaseActivity {
                                     Player.getInstance(getBaseContext()).setPassword(newPassword.getText().toString());
                                     Player.saveToPreferences(getBaseContext(), Player.getInstance(getBaseContext()));
                                     UiUtils.showToast(Profile2.this,
-                                            getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                            getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                     dialog.cancel();
                                 }
                             }).build().execute();
@@ -836,7 +831,7 @@ public class Profile2 extends BaseActivity {
         profileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 if (Player.getInstance(getBaseContext()).getEmail() == null) {
                     openSetPersonalDialog();
@@ -872,7 +867,7 @@ public class Profile2 extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
                         dialog.cancel();
                     }
                 });
@@ -880,7 +875,7 @@ public class Profile2 extends BaseActivity {
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         if (validateInputs()) {
                             new HotDataLoader.Builder(Profile2.this)
@@ -889,13 +884,13 @@ public class Profile2 extends BaseActivity {
                                         @Override
                                         public void run() {
                                             UiUtils.showToast(Profile2.this,
-                                                    getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                                    getPayload().getError().getMessage(), getPayload().getError().getCode());
                                         }
                                     }).setOnSuccess(new DataRunnable() {
                                 @Override
                                 public void run() {
                                     UiUtils.showToast(Profile2.this,
-                                            getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                            getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                     Player currentPlayer = Player.getInstance(getBaseContext());
                                     currentPlayer.setPassword(password.getText().toString());
                                     Player.saveToPreferences(getBaseContext(), currentPlayer);
@@ -967,7 +962,7 @@ public class Profile2 extends BaseActivity {
                 email.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) !=
@@ -998,7 +993,7 @@ public class Profile2 extends BaseActivity {
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
@@ -1026,7 +1021,7 @@ public class Profile2 extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         dialog.cancel();
                     }
@@ -1035,7 +1030,7 @@ public class Profile2 extends BaseActivity {
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         new HotDataLoader.Builder(Profile2.this)
                                 .addAuthParams(buildResendParams())
@@ -1043,13 +1038,13 @@ public class Profile2 extends BaseActivity {
                                     @Override
                                     public void run() {
                                         UiUtils.showToast(Profile2.this,
-                                                getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                                getPayload().getError().getMessage(), getPayload().getError().getCode());
                                     }
                                 }).setOnSuccess(new DataRunnable() {
                             @Override
                             public void run() {
                                 UiUtils.showToast(Profile2.this,
-                                        getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                        getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                             }
                         }).build().execute();
 
@@ -1107,7 +1102,7 @@ public class Profile2 extends BaseActivity {
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
@@ -1143,7 +1138,7 @@ public class Profile2 extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         dialog.cancel();
                     }
@@ -1152,7 +1147,7 @@ public class Profile2 extends BaseActivity {
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         if (validateInputs()) {
                             userName = name.getText().toString();
@@ -1195,7 +1190,7 @@ public class Profile2 extends BaseActivity {
         changeEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
@@ -1226,7 +1221,7 @@ public class Profile2 extends BaseActivity {
                 email.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) !=
@@ -1246,7 +1241,7 @@ public class Profile2 extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         dialog.cancel();
                     }
@@ -1255,7 +1250,7 @@ public class Profile2 extends BaseActivity {
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Feedback.getInstance(getBaseContext()).click();
+                        Feedback.getInstance(getBaseContext()).playClick();
 
                         if (validateInputs()) {
                             new HotDataLoader.Builder(Profile2.this)
@@ -1264,13 +1259,13 @@ public class Profile2 extends BaseActivity {
                                         @Override
                                         public void run() {
                                             UiUtils.showToast(Profile2.this,
-                                                    getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                                    getPayload().getError().getMessage(), getPayload().getError().getCode());
                                         }
                                     }).setOnSuccess(new DataRunnable() {
                                 @Override
                                 public void run() {
                                     UiUtils.showToast(Profile2.this,
-                                            getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                            getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                     dialog.cancel();
                                 }
                             }).build().execute();
@@ -1327,7 +1322,7 @@ public class Profile2 extends BaseActivity {
         loadAvatarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
                 UiUtils.hideKeyboard(Profile2.this);
 
                 new HotDataLoader.Builder(Profile2.this)
@@ -1335,7 +1330,7 @@ public class Profile2 extends BaseActivity {
                         .setOnError(new DataRunnable() {
                             @Override
                             public void run() {
-                                UiUtils.showToast(Profile2.this, getPayload().getError().getMessage(), getPayload().getError().getDuration());
+                                UiUtils.showToast(Profile2.this, getPayload().getError().getMessage(), getPayload().getError().getCode());
                             }
                         }).setOnSuccess(new DataRunnable() {
                     @Override
@@ -1359,7 +1354,7 @@ public class Profile2 extends BaseActivity {
 
                         AvatarAdapter adapter = new AvatarAdapter(getBaseContext());
 
-                        adapter.addAll(getPayload().getResult().getAvatars());
+                        adapter.addAll(getPayload().getSuccess().getPlayerAvatars());
 
                         mainGrid.setAdapter(adapter);
                     }
@@ -1414,7 +1409,7 @@ public class Profile2 extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 hideAvatarPicker();
             }
@@ -1448,7 +1443,7 @@ public class Profile2 extends BaseActivity {
         shopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 Intent shop = new Intent(Profile2.this, Shop.class);
                 startActivity(shop);
@@ -1459,7 +1454,7 @@ public class Profile2 extends BaseActivity {
         loadImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 if (Player.getInstance(getBaseContext()).isCanLoadImage()) {
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -1512,7 +1507,7 @@ public class Profile2 extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 dialog.cancel();
             }
@@ -1521,7 +1516,7 @@ public class Profile2 extends BaseActivity {
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.getInstance(getBaseContext()).click();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 Intent shopIntent = new Intent(Profile2.this,
                         Shop.class);
@@ -1553,7 +1548,7 @@ public class Profile2 extends BaseActivity {
 
     private void showSocialDialog() {
         if (Player.getInstance(getBaseContext()).isSocial()) {
-            Feedback.getInstance(getBaseContext()).click();
+            Feedback.getInstance(getBaseContext()).playClick();
 
             final Dialog dialog = new Dialog(Profile2.this);
             Window window = dialog.getWindow();
@@ -1595,7 +1590,7 @@ public class Profile2 extends BaseActivity {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
 
                     dialog.cancel();
                 }
@@ -1604,7 +1599,7 @@ public class Profile2 extends BaseActivity {
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
                     instagramId = instagram.getText().toString();
                     facebookId = facebook.getText().toString();
                     twitterId = twitter.getText().toString();
@@ -1684,7 +1679,7 @@ public class Profile2 extends BaseActivity {
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Feedback.getInstance(getBaseContext()).click();
+                    Feedback.getInstance(getBaseContext()).playClick();
 
                     email.setText(emails.get(position));
                     popup.dismiss();
@@ -1863,7 +1858,7 @@ public class Profile2 extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Feedback.getInstance(getBaseContext()).back();
+        Feedback.getInstance(getBaseContext()).playBack();
 
         if (loadAvatarLayout.isShown()) {
             hideAvatarPicker();

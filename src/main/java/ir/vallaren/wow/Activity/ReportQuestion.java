@@ -46,7 +46,7 @@ public class ReportQuestion extends BaseActivity implements View.OnClickListener
         findViewById(R.id.ibBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Feedback.getInstance(getBaseContext()).backFeedback();
+                Feedback.getInstance(getBaseContext()).playBack();
                 onBackPressed();
 
             }
@@ -73,7 +73,7 @@ public class ReportQuestion extends BaseActivity implements View.OnClickListener
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Feedback.getInstance(getBaseContext()).clickFeedback();
+                Feedback.getInstance(getBaseContext()).playClick();
 
                 // Null means no option is checked. An empty string can come from option nine with
                 // a blank description. validateAnswer tells these two cases apart.
@@ -86,13 +86,13 @@ public class ReportQuestion extends BaseActivity implements View.OnClickListener
                                 public void run() {
                                     // On error the screen stays open, so the user can change the
                                     // answer and send again.
-                                    UiUtils.showDialog(ReportQuestion.this, getPayload().getError().getTitle(), getPayload().getError().getMessage());
+                                    UiUtils.showDialog(ReportQuestion.this, getPayload().getError().getTitle(), getPayload().getError().getMessage(), getString(R.string.OK));
                                 }
                             })
                             .setOnSuccess(new DataRunnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.showToast(ReportQuestion.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                                    UiUtils.showToast(ReportQuestion.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                     finish();
                                 }
                             }).build().execute();
@@ -223,7 +223,7 @@ public class ReportQuestion extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         clearErrors();
-        Feedback.getInstance(getBaseContext()).clickFeedback();
+        Feedback.getInstance(getBaseContext()).playClick();
         radio1.setChecked(false);
         radio2.setChecked(false);
         radio3.setChecked(false);

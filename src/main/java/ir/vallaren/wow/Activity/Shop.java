@@ -91,14 +91,14 @@ public class Shop extends BaseActivity {
                     public void run() {
                         // After a server error the dialog is shown and the shop closes. A failure
                         // closes it with no message.
-                        UiUtils.showDialog(Shop.this, getPayload().getError().getTitle(), getPayload().getError().getMessage());
+                        UiUtils.showDialog(Shop.this, getPayload().getError().getTitle(), getPayload().getError().getMessage(), getString(R.string.OK));
                         Shop.this.finish();
                     }
                 })
                 .setOnSuccess(new DataRunnable() {
                     @Override
                     public void run() {
-                        products = getPayload().getResult().getProducts();
+                        products = getPayload().getSuccess().getProducts();
                         // Products are clickable only after this adapter is set. By then
                         // initBilling has already created purchaseListener.
                         ProductAdapter adapter = new ProductAdapter(getBaseContext());
@@ -146,7 +146,7 @@ public class Shop extends BaseActivity {
                         startBillingPurchase(info, true);
                     }
                     if (purchaseDialog != null)
-                        hideLoadingDialog(purchaseDialog);
+                        dismissDialog(purchaseDialog);
                 }
             };
         }
@@ -163,13 +163,13 @@ public class Shop extends BaseActivity {
                 .setOnError(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showDialog(Shop.this, getPayload().getError().getTitle(), getPayload().getError().getMessage());
+                        UiUtils.showDialog(Shop.this, getPayload().getError().getTitle(), getPayload().getError().getMessage(), getString(R.string.OK));
                     }
                 })
                 .setOnSuccess(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showToast(Shop.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                        UiUtils.showToast(Shop.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                         // Consume runs only after the server accepts the purchase. A purchase the
                         // server rejects or never receives stays unconsumed.
                         billingHelper.consume(pushInfo, null);
@@ -189,13 +189,13 @@ public class Shop extends BaseActivity {
                 .setOnError(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showDialog(Shop.this, getPayload().getError().getTitle(), getPayload().getError().getMessage());
+                        UiUtils.showDialog(Shop.this, getPayload().getError().getTitle(), getPayload().getError().getMessage(), getString(R.string.OK));
                     }
                 })
                 .setOnSuccess(new DataRunnable() {
                     @Override
                     public void run() {
-                        UiUtils.showToast(Shop.this, getPayload().getResult().getMessage(), Toast.LENGTH_SHORT);
+                        UiUtils.showToast(Shop.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                     }
                 }).build().execute();
     }
@@ -226,7 +226,7 @@ public class Shop extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Feedback.getInstance(getBaseContext()).backFeedback();
+        Feedback.getInstance(getBaseContext()).playBack();
         super.onBackPressed();
     }
 
@@ -300,7 +300,7 @@ public class Shop extends BaseActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Feedback.getInstance(getBaseContext()).clickFeedback();
+                    Feedback.getInstance(getBaseContext()).playClick();
                     if (getItem(position).getDetail().length() > 0) {
                         showDescriptionDialog(getItem(position));
                     } else {
@@ -356,14 +356,14 @@ public class Shop extends BaseActivity {
                     btnCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Feedback.getInstance(getBaseContext()).clickFeedback();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             dialog.cancel();
                         }
                     });
                     btnApply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Feedback.getInstance(getBaseContext()).clickFeedback();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             // The purchase request is sent before the dialog closes. The request's
                             // own progress display replaces the dialog.
                             startProductPurchase(product, true);
@@ -412,14 +412,14 @@ public class Shop extends BaseActivity {
                     btnCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Feedback.getInstance(getBaseContext()).clickFeedback();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             dialog.cancel();
                         }
                     });
                     btnApply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Feedback.getInstance(getBaseContext()).clickFeedback();
+                            Feedback.getInstance(getBaseContext()).playClick();
                             // This runs the same price-type and coin checks as a direct tap, so
                             // the description dialog adds no path that skips them.
                             handlePurchase(product);

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 public class ApiResponse {
     private int code;
     private String message;
+    private String title;
 
     public ApiResponse() {
     }
@@ -21,6 +22,9 @@ public class ApiResponse {
 
             if (object.has("message"))
                 response.setMessage(object.getString("message"));
+
+            if (object.has("title"))
+                response.title = object.getString("title");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,5 +47,9 @@ public class ApiResponse {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -31,6 +31,8 @@ public class Player {
     private boolean mustChangePassword, playerCanUseReward, social;
     private String twitter, googlePlus, instagram, facebook;
     private boolean canLoadImage;
+    private boolean canQuestionSolver, castQuestion, castPriceChange;
+    private String bankCard;
 
     // SINGLETON CLASS - START
     private static Player instance = null;
@@ -165,6 +167,18 @@ public class Player {
 
             if (json.has("player_can_use_reward"))
                 player.setPlayerCanUseReward(json.getBoolean("player_can_use_reward"));
+
+            if (json.has("can_question_solver"))
+                player.canQuestionSolver = json.getBoolean("can_question_solver");
+
+            if (json.has("cast_question"))
+                player.castQuestion = json.getBoolean("cast_question");
+
+            if (json.has("cast_price_change"))
+                player.castPriceChange = json.getBoolean("cast_price_change");
+
+            if (json.has("bank_card"))
+                player.bankCard = json.getString("bank_card");
 
             // The key is the singular "medal" while the field holds a list.
             if (json.has("medal"))
@@ -460,6 +474,22 @@ public class Player {
 
     public void setMustChangePassword(boolean mustChangePassword) {
         this.mustChangePassword = mustChangePassword;
+    }
+
+    public boolean isCanQuestionSolver() {
+        return canQuestionSolver;
+    }
+
+    public boolean isCastQuestion() {
+        return castQuestion;
+    }
+
+    public boolean isCastPriceChange() {
+        return castPriceChange;
+    }
+
+    public String getBankCard() {
+        return bankCard;
     }
 
     public boolean isPlayerCanUseReward() {

@@ -32,6 +32,10 @@ public class Response {
                 if (updatePlayer)
                     Player.fromJson(context, json.getJSONObject("player"), true);
 
+            if (json.has("offer"))
+                if (updatePlayer)
+                    Offer.fromJson(context, json.getJSONObject("offer"), true);
+
         } catch (Exception e) {
             e.printStackTrace();
         }

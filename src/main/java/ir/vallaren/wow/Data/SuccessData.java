@@ -14,6 +14,8 @@ public class SuccessData {
 
     private String message;
     private String avatarLink, badgeLink, leagueLink, imageLink;
+    private int userRank, userScore;
+    private String userName, userAvatar;
     private List<Category> categories;
     private List<Cup> cups;
     private List<Group> footballs;
@@ -53,6 +55,18 @@ public class SuccessData {
 
             if (json.has("imageLink"))
                 success.setImageLink(json.getString("imageLink"));
+
+            if (json.has("userRank"))
+                success.userRank = json.getInt("userRank");
+
+            if (json.has("userScore"))
+                success.userScore = json.getInt("userScore");
+
+            if (json.has("userName"))
+                success.userName = json.getString("userName");
+
+            if (json.has("userAvatar"))
+                success.userAvatar = json.getString("userAvatar");
 
             if (json.has("reward"))
                 success.setReward(json.getInt("reward"));
@@ -252,6 +266,22 @@ public class SuccessData {
 
     public void setFootballs(List<Group> footballs) {
         this.footballs = footballs;
+    }
+
+    public int getUserRank() {
+        return userRank;
+    }
+
+    public int getUserScore() {
+        return userScore;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
     }
 
     public String getAvatarLink() {

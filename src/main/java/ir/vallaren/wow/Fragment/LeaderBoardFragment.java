@@ -190,7 +190,7 @@ public class LeaderBoardFragment extends Fragment {
 
             // An uploaded image is fetched by the player's id. Otherwise the avatar is hidden when
             // it is null, empty or the literal text "null".
-            if (board.getUser().hasUploadedImage())
+            if (board.getUser().isImage())
                 avatarView.setImageUrl(imageLink + String.valueOf(Player.getInstance(getActivity()).getId()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
             else if (board.getUser().getAvatar() == null || board.getUser().getAvatar().equalsIgnoreCase("null") || board.getUser().getAvatar().length() == 0) {
                 avatarView.setVisibility(View.GONE);
@@ -200,17 +200,17 @@ public class LeaderBoardFragment extends Fragment {
             }
 
             // Badges are hidden when null or the text "null". An empty string is not checked here.
-            if (board.getUser().getSolveBadge() == null || board.getUser().getSolveBadge().equalsIgnoreCase("null")) {
+            if (board.getUser().getSolve() == null || board.getUser().getSolve().equalsIgnoreCase("null")) {
                 solveView.setVisibility(View.GONE);
             } else {
                 solveView.setVisibility(View.VISIBLE);
-                solveView.setImageUrl(buildImageUrl(badgeLink, board.getUser().getSolveBadge()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
+                solveView.setImageUrl(buildImageUrl(badgeLink, board.getUser().getSolve()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
             }
-            if (board.getUser().getDesignBadge() == null || board.getUser().getDesignBadge().equalsIgnoreCase("null")) {
+            if (board.getUser().getDesign() == null || board.getUser().getDesign().equalsIgnoreCase("null")) {
                 designView.setVisibility(View.GONE);
             } else {
                 designView.setVisibility(View.VISIBLE);
-                designView.setImageUrl(buildImageUrl(badgeLink, board.getUser().getDesignBadge()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
+                designView.setImageUrl(buildImageUrl(badgeLink, board.getUser().getDesign()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
             }
         }
     }
@@ -243,11 +243,11 @@ public class LeaderBoardFragment extends Fragment {
             }
             NetworkOriginalImageView imageView = (NetworkOriginalImageView) convertView.findViewById(R.id.ivAvatar);
             imageView.setImageUrl(buildImageUrl(avatarLink, getItem(position).getAvatar()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
-            ((TextView) convertView.findViewById(R.id.tvTitle)).setText(getItem(position).getTitle());
+            ((TextView) convertView.findViewById(R.id.tvTitle)).setText(getItem(position).getTag());
             ((TextView) convertView.findViewById(R.id.tvName)).setText(getItem(position).getName());
             // The tag has to be cleared for heroes without a profile. Otherwise a recycled view
             // would keep an earlier hero's id and open that profile.
-            if (getItem(position).hasProfile())
+            if (getItem(position).isShowPlayerDetail())
                 convertView.setTag(getItem(position).getId());
             else
                 convertView.setTag(null);
@@ -298,7 +298,7 @@ public class LeaderBoardFragment extends Fragment {
             NetworkOriginalImageView iv_design = (NetworkOriginalImageView) convertView.findViewById(R.id.ivDesign);
 
 
-            if (getItem(position).hasUploadedImage()) {
+            if (getItem(position).isImage()) {
                 iv_avatar.setImageUrl(imageLink + String.valueOf(getItem(position).getId()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
             } else if (getItem(position).getAvatar() == null || getItem(position).getAvatar().equalsIgnoreCase("null") || getItem(position).getAvatar().length() == 0) {
                 iv_avatar.setVisibility(View.GONE);
@@ -317,15 +317,15 @@ public class LeaderBoardFragment extends Fragment {
                 // The player's own row gets the highlighted box and white text and never shows
                 // badges. Other rows show whichever badges they have.
                 boolean highlight = getItem(position).getId() == Player.getInstance(getContext()).getId();
-                if (!highlight && getItem(position).getSolveBadge() != null && !getItem(position).getSolveBadge().equalsIgnoreCase("null")) {
+                if (!highlight && getItem(position).getSolve() != null && !getItem(position).getSolve().equalsIgnoreCase("null")) {
                     iv_solve.setVisibility(View.VISIBLE);
-                    iv_solve.setImageUrl(buildImageUrl(badgeLink, getItem(position).getSolveBadge()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
+                    iv_solve.setImageUrl(buildImageUrl(badgeLink, getItem(position).getSolve()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
                 } else {
                     iv_solve.setVisibility(View.GONE);
                 }
-                if (!highlight && getItem(position).getDesignBadge() != null && !getItem(position).getDesignBadge().equalsIgnoreCase("null")) {
+                if (!highlight && getItem(position).getDesign() != null && !getItem(position).getDesign().equalsIgnoreCase("null")) {
                     iv_design.setVisibility(View.VISIBLE);
-                    iv_design.setImageUrl(buildImageUrl(badgeLink, getItem(position).getDesignBadge()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
+                    iv_design.setImageUrl(buildImageUrl(badgeLink, getItem(position).getDesign()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
                 } else
                     iv_design.setVisibility(View.GONE);
                 // Both branches set the background and all colours, because recycled views move

@@ -1,11 +1,11 @@
 package ir.vallaren.wow.Tools;
 
-import a.aa;
-import a.ab;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
@@ -233,32 +233,32 @@ public class HotDataLoader extends AsyncTask<Void, String, Response> {
                 try {
                     Log.w("HotLoader", "load online");
                     //connect
-                    z request;
+                    Request request;
                     // With an image file the request is multipart; without one it is form-encoded.
                     // Both carry the same header value, the device id hashed twice.
                     if (imageFile!=null){
-                        request = new z.a_2()
-                                .a("https://api.example/Hot.php")
-                                .b("JaX", UiUtils.md5(UiUtils.md5(UiUtils.getAndroidId(activity))))
-                                .a(buildMultipartBody(this.params))
-                                .a();
+                        request = new Request.Builder()
+                                .url(serverUrl())
+                                .header("JaX", UiUtils.md5(UiUtils.md5(UiUtils.getAndroidId(activity))))
+                                .post(buildMultipartBody(this.params))
+                                .build();
                     }
                     else{
-                        request= new z.a_2()
-                                .a("https://api.example/Hot.php")
-                                .b("JaX", UiUtils.md5(UiUtils.md5(UiUtils.getAndroidId(activity))))
-                                .a(buildFormBody(this.params))
-                                .a();
+                        request= new Request.Builder()
+                                .url(serverUrl())
+                                .header("JaX", UiUtils.md5(UiUtils.md5(UiUtils.getAndroidId(activity))))
+                                .post(buildFormBody(this.params))
+                                .build();
                     }
 
-                    ab httpResponse = new w().a(request).a();
+                    okhttp3.Response httpResponse = new OkHttpClient().newCall(request).execute();
                     //load
                     if (!localOnly) {
-                        String resp = httpResponse.e().e();
+                        String resp = httpResponse.body().string();
                         Log.w("HotLoader", "response " + resp);
                         response.setUpdatePlayer(true);
                         response.parse(activity, new JSONObject(resp));
-                        response.setCode(httpResponse.b());
+                        response.setCode(httpResponse.code());
                         // Only successful responses are cached. The new entry's time is its
                         // creation time, which is now.
                         if (cacheTime > 0 && response.getType() == Response.ResponseType.success) {
@@ -320,6 +320,13 @@ public class HotDataLoader extends AsyncTask<Void, String, Response> {
     }
 
     /**
+     * The game server's address: the setting "wow.server", by default the live server.
+     */
+    private static String serverUrl() {
+        return System.getProperty("wow.server", "https://api.example/Hot.php");
+    }
+
+    /**
      * build query from request parameters
      *
      * @param params parameters
@@ -334,25 +341,25 @@ public class HotDataLoader extends AsyncTask<Void, String, Response> {
         return value.substring(0, value.length() - 1);
     }
 
-    private aa buildFormBody(Map<String, String> params) {
-        a.p.a_2 builder = new a.p.a_2();
+    private RequestBody buildFormBody(Map<String, String> params) {
+        FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.a(entry.getKey(), String.valueOf(entry.getValue()));
+            builder.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        return builder.a();
+        return builder.build();
     }
     /**
      * The file goes first as the "file" part with type image/png, whatever its extension, and the
      * text fields follow.
      */
-    private v buildMultipartBody(Map<String,String> params){
-        v.a_2 builder=new v.a_2().
-                a(v.e).a("file",imageFile.getName()
-                ,aa.a(u.a("image/png"),imageFile));
+    private MultipartBody buildMultipartBody(Map<String,String> params){
+        MultipartBody.Builder builder=new MultipartBody.Builder().
+                setType(MultipartBody.FORM).addFormDataPart("file",imageFile.getName()
+                ,RequestBody.create(MediaType.parse("image/png"),imageFile));
         for (Map.Entry<String,String> entry:params.entrySet()){
-            builder.a(entry.getKey(),String.valueOf(entry.getValue()));
+            builder.addFormDataPart(entry.getKey(),String.valueOf(entry.getValue()));
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**

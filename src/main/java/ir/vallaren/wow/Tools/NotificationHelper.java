@@ -209,13 +209,13 @@ public class NotificationHelper {
             builder.addAction(action);
 
         if (data.isVibrate())
-            builder.a(data.getLink());
+            builder.setSound(data.getLink());
 
         if (data.isSound())
-            builder.a(data.getPriority(), data.getAccentColor(), data.getVisibility());
+            builder.setLights(data.getPriority(), data.getAccentColor(), data.getVisibility());
 
         if (data.isLedEnabled())
-            builder.a(data.getVibrationPattern());
+            builder.setVibrate(data.getVibrationPattern());
 
         // The notification is built here only when no style branch above built it. Only then do
         // the actions and options added after the styles reach it.

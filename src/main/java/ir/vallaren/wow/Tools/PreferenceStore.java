@@ -31,6 +31,7 @@ public class PreferenceStore {
     public static String infoSoundKey = "INFO_SOUND";
     public static String soundEffectKey = "SOUND_EFFECT";
     public static String showRateKey = "SHOW_RATE";
+    public static String registerSolverDateSkipKey = "REGISTER_SOLVER_DATE_SKIP";
 
     private static PreferenceStore instance;
     /**
@@ -94,7 +95,7 @@ public class PreferenceStore {
         boolean infoBlank = getBoolean(infoBlankKey, false);
         boolean infoPicture = getBoolean(infoPictureKey, false);
         boolean infoSound = getBoolean(infoSoundKey, false);
-        boolean soundEffect = getBoolean(soundEffectKey, false);
+        boolean soundEffect = getBoolean(soundEffectKey, true);
         // The clear is applied before the puts below, and applied edits take effect in order, so
         // the restored values survive the clear.
         preferences.edit().clear().apply();

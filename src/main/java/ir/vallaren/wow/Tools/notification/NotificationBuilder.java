@@ -2,7 +2,7 @@ package ir.vallaren.wow.Tools.notification;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class NotificationBuilder {
     private boolean sound;
     private boolean vibrate;
 
-    private List<ae.a_2> buttons;
+    private List<NotificationCompat.Action> buttons;
     private Uri link;
 
     private Bitmap largeIcon;

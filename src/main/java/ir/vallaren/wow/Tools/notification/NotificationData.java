@@ -2,7 +2,7 @@ package ir.vallaren.wow.Tools.notification;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class NotificationData {
     private boolean sound;
     private boolean vibrate;
 
-    private List<ae.a_2> buttons;
+    private List<NotificationCompat.Action> buttons;
     private Uri link;
 
     private Bitmap largeIcon;
@@ -148,11 +148,11 @@ public class NotificationData {
         this.action = action;
     }
 
-    public List<ae.a_2> getButtons() {
+    public List<NotificationCompat.Action> getButtons() {
         return buttons;
     }
 
-    public void setButtons(List<ae.a_2> buttons) {
+    public void setButtons(List<NotificationCompat.Action> buttons) {
         this.buttons = buttons;
     }
 

@@ -1,9 +1,9 @@
 package ir.vallaren.wow.Tools.oneSignal;
 
-import a.aa;
-import a.u;
-import a.w;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -132,21 +132,21 @@ public class OneSignalNotificationClickService extends IntentService {
             @Override
             public void run() {
                 try {
-                    w client = new w();
+                    OkHttpClient client = new OkHttpClient();
 
-                    u MEDIA_TYPE =
-                            u.a("application/json; charset=utf-8");
+                    MediaType MEDIA_TYPE =
+                            MediaType.parse("application/json; charset=utf-8");
 
-                    aa body = aa.a(MEDIA_TYPE, finalParentJson.toString());
+                    RequestBody body = RequestBody.create(MEDIA_TYPE, finalParentJson.toString());
 
                     // A null notification_id extra becomes the literal path
                     // ".../notifications/null".
-                    z request = new z.a_2()
-                            .a("https://onesignal.com/api/v1/notifications/" + notificationId)
-                            .b(body)
-                            .a();
+                    Request request = new Request.Builder()
+                            .url(System.getProperty("wow.onesignal", "https://onesignal.com/api/v1/") + "notifications/" + notificationId)
+                            .put(body)
+                            .build();
 
-                    client.a(request).a();
+                    client.newCall(request).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,161 @@
+package ir.vallaren.wow;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.GameServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would, against the stand-in server: the device, the app's singletons
+ * and the server's data start afresh for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String DEVICE = "test-device";
+
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final Executor BACKGROUND = Executors.newCachedThreadPool();
+
+    @Before
+    public void freshApp() throws Exception {
+        // AsyncTasks still run on background threads; the count tells when they are done.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(final Runnable task) {
+                PENDING.incrementAndGet();
+                BACKGROUND.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            PENDING.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
+        GameServer.start();
+        GameServer.reset();
+        for (String name : new String[]{"Tools.PreferenceStore", "Data.Player", "Data.Offer", "Tools.Feedback",
+                "Tools.FontProvider", "Tools.VolleyImageManager"}) {
+            Field field = Class.forName("ir.vallaren.wow." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    }
+
+    /** Starts an activity with its intent and takes it through create, start and resume. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts the activity that `from` asked for last, and checks its type. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+        if (!intent.getComponent().getClassName().equals(type.getName()))
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        shadowOf(from).getNextStartedActivity();
+        return start(type, intent);
+    }
+
+    /** Hands a finished child's result back to the parent that started it for a result. */
+    protected static void returnResult(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        ShadowActivity result = shadowOf(child);
+        shadowOf(parent).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background requests and the main thread run until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call())
+                    return;
+                if (System.currentTimeMillis() > end)
+                    fail("timed out waiting");
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main thread until no request is in flight and nothing is left to do. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        } while (PENDING.get() > 0 && System.currentTimeMillis() < end);
+        idle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    protected static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tvText);
+    }
+}
