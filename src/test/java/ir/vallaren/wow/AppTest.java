@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,12 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import ir.vallaren.wow.Activity.Main;
+import ir.vallaren.wow.Activity.Splash;
+import ir.vallaren.wow.Data.Player;
+import ir.vallaren.wow.Tools.PreferenceStore;
 import standin.GameServer;
+import standin.ServerPlayer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -68,6 +74,25 @@ public abstract class AppTest {
             field.set(null, null);
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    }
+
+    /** Makes a player of this device on the server and signs the app in as Join would leave it. */
+    protected static ServerPlayer signIn(String name) {
+        ServerPlayer player = GameServer.addPlayer(DEVICE, name);
+        try {
+            Player.fromJson(RuntimeEnvironment.getApplication(), player.toJson(), true);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean(PreferenceStore.loginKey, true);
+        return player;
+    }
+
+    /** Launches the app from its launcher when signed in: Splash opens Main. */
+    protected static Main startMain() {
+        Main main = next(start(Splash.class), Main.class);
+        settle();
+        return main;
     }
 
     /** Starts an activity with its intent and takes it through create, start and resume. */
