@@ -46,7 +46,21 @@ public class OneSignalPushBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void showNotification(Context context, NotificationData notification) {
-        NotificationHelper.show(context, notification);
+    private void showNotification(final Context context, final NotificationData notification) {
+        // NotificationHelper downloads images, which Android refuses on the main thread; goAsync
+        // keeps the broadcast alive until the notification is posted.
+        final PendingResult result = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    NotificationHelper.show(context, notification);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                } finally {
+                    result.finish();
+                }
+            }
+        }).start();
     }
 }
