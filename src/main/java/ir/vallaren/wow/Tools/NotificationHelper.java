@@ -143,7 +143,7 @@ public class NotificationHelper {
             callIntent.putExtra("action", data.getAction().toString());
             callIntent.putExtra("uri", data.getUrl());
             callIntent.putExtra("notification_id", data.getChannel());
-            pendingIntent = PendingIntent.getService(context, 0, callIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getService(context, data.getNotificationId(), callIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
