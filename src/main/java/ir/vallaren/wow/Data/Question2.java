@@ -128,6 +128,10 @@ public class Question2 {
         this.designerId = designerId;
     }
 
+    public String getCategoryTitle() {
+        return categoryTitle;
+    }
+
     public void setCategoryTitle(String categoryTitle) {
         this.categoryTitle = categoryTitle;
     }
