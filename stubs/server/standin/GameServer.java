@@ -840,9 +840,8 @@ public class GameServer {
                 me.instagram = str(p, "instagram");
                 me.twitter = str(p, "twitter");
                 me.googlePlus = str(p, "googlePlus");
-                if (str(p, "avatar").equals("true")) {
-                    if (file == null)
-                        throw fail("تصویر را بفرست");
+                // avatar=true without a file (the app's "avatar unchanged") keeps the current picture.
+                if (str(p, "avatar").equals("true") && file != null) {
                     me.photo = base + store(file, false);
                 } else if (num(p, "avatarID") > 0) {
                     avatar(me, num(p, "avatarID"));
