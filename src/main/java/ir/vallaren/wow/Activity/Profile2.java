@@ -1282,7 +1282,7 @@ public class Profile2 extends BaseActivity {
                         if (email.getText().toString().trim().isEmpty()) {
                             passed = false;
 
-                            emailError.setText("نام خود را وارد نکرده اید.");
+                            emailError.setText("پست الکترونیکی خود را وارد نکرده اید.");
                             emailError.setVisibility(View.VISIBLE);
 
                             email.setBackground(getResources().getDrawable(R.drawable.box_error));
