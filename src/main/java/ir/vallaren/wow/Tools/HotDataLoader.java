@@ -39,6 +39,8 @@ public class HotDataLoader extends AsyncTask<Void, String, Response> {
 
         fetch, checkDevice,
 
+        registerSolver,
+
     }
 
     /**
