@@ -1,0 +1,275 @@
+package ir.vallaren.wow.Activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.time.Duration;
+
+import ir.vallaren.wow.AppTest;
+import ir.vallaren.wow.Data.Player;
+import ir.vallaren.wow.R;
+import ir.vallaren.wow.Tools.PreferenceStore;
+import standin.GameServer;
+import standin.ServerPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainTest extends AppTest {
+
+    private static PreferenceStore preferences() {
+        return PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Lets the main thread's clock run on, for delayed tutorials and animations. */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Gives the app the server's changed player, as its next reply would. */
+    private static void refresh(ServerPlayer me) {
+        try {
+            Player.fromJson(RuntimeEnvironment.getApplication(), me.toJson(), true);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    /** Taps the tutorial's button that shows this text. */
+    private static void tapText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            idle();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                tapText(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    @Test
+    public void showsThePlayerAndItsPrompts() {
+        ServerPlayer me = signIn("رستم");
+        me.coin = 350;
+        me.email = "rostam@example.com";
+        refresh(me);
+        Main main = startMain();
+        View screen = main.getWindow().getDecorView();
+        assertEquals("رستم", text(screen, R.id.tvName));
+        assertEquals("۳۵۰", text(screen, R.id.tvCoin));
+        assertEquals(View.VISIBLE, visibility(main, R.id.tvMail));
+        assertEquals(View.GONE, visibility(main, R.id.tvProfile));
+        assertEquals(View.GONE, visibility(main, R.id.ibGift));
+    }
+
+    @Test
+    public void forcedPasswordChange() {
+        ServerPlayer me = signIn("رستم");
+        me.password = "old1";
+        me.mustChangePassword = true;
+        refresh(me);
+        Player.getInstance(RuntimeEnvironment.getApplication()).setPassword("old1");
+        startMain();
+        Dialog dialog = latestDialog();
+        ((TextView) dialog.findViewById(R.id.etPassword)).setText("wrong");
+        ((TextView) dialog.findViewById(R.id.etNewPassword)).setText("old1");
+        tap(dialog, R.id.tvAccept);
+        assertEquals("کلمه عبور معتبر نیست.", text(dialog.findViewById(R.id.dBase), R.id.tvPasswordError));
+        ((TextView) dialog.findViewById(R.id.etPassword)).setText("old1");
+        ((TextView) dialog.findViewById(R.id.etNewPassword)).setText("new2");
+        tap(dialog, R.id.tvAccept);
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals("new2", me.password);
+        assertFalse(me.mustChangePassword);
+        assertEquals("new2", Player.getInstance(RuntimeEnvironment.getApplication()).getPassword());
+    }
+
+    @Test
+    public void drawerTutorialShareRateAboutAndSound() {
+        signIn("رستم");
+        Main main = startMain();
+        tap(main, R.id.ibMenu);
+        later(500);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, main.drawerLayout.getDrawerLockMode(Gravity.END));
+        View tutorial = latestDialog().getWindow().getDecorView();
+        for (String button : new String[]{"حتما", "ایول", "خُب", "اوکی"})
+            tapText(tutorial, button);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout.getDrawerLockMode(Gravity.END));
+        assertTrue(preferences().getBoolean(PreferenceStore.showCastMainMenuKey, false));
+        assertFalse(latestDialog().isShowing());
+
+        tap(main, R.id.ibShare);
+        later(300);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(main, R.id.ibRate);
+        later(300);
+        assertEquals("کافه بازار پیدا نشد", latestToast());
+
+        tap(main, R.id.ibAbout);
+        later(300);
+        assertTrue(latestDialog().findViewById(R.id.dBase) != null && latestDialog().isShowing());
+
+        tap(main, R.id.ibSound);
+        assertFalse(preferences().getBoolean(PreferenceStore.soundEffectKey, true));
+        int tones = ShadowToneGenerator.getPlayedTones().size();
+        tap(main, R.id.btnClub);
+        assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
+        tap(main, R.id.ibSound);
+        assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void ratePromptAfterFifteenSolves() {
+        ServerPlayer me = signIn("رستم");
+        me.solveCount = 16;
+        refresh(me);
+        Main main = startMain();
+        tap(main, R.id.ibRate2);
+        tap(latestDialog(), R.id.tvRate);
+        assertEquals("bazaar://details?id=ir.vallaren.wow", shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(preferences().getBoolean(PreferenceStore.showRateKey, false));
+        assertEquals(View.GONE, visibility(main, R.id.ibRate2));
+    }
+
+    @Test
+    public void designButtonAsksForTheRulesOnce() {
+        ServerPlayer me = signIn("رستم");
+        Main main = startMain();
+        tap(main, R.id.btnDesign);
+        tap(latestDialog(), R.id.tvAccept);
+        assertEquals(MyDesign.class.getName(), started(main));
+        tap(main, R.id.btnDesign);
+        assertEquals(MyDesign.class.getName(), started(main));
+
+        me.canQuestionDesign = false;
+        refresh(me);
+        tap(startMain(), R.id.btnDesign);
+        assertEquals("متاسفانه در حال حاضر این قسمت بسته شده است", latestToast());
+    }
+
+    @Test
+    public void clubShopAndProfileOpenTheirScreens() {
+        ServerPlayer me = signIn("رستم");
+        Main main = startMain();
+        tap(main, R.id.btnClub);
+        assertEquals(Club.class.getName(), started(main));
+        tap(main, R.id.rlShop);
+        assertEquals(Shop.class.getName(), started(main));
+        tap(main, R.id.tvCoin);
+        assertEquals(Shop.class.getName(), started(main));
+        tap(main, R.id.rlProfile);
+        Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Profile2.class.getName(), profile.getComponent().getClassName());
+        assertEquals(me.id, profile.getIntExtra("player_id", 0));
+    }
+
+    @Test
+    public void logoutClearsThePlayerAndReturnsToWelcome() {
+        signIn("رستم");
+        Main main = startMain();
+        tap(main, R.id.ibLogout);
+        tap(latestDialog(), R.id.tvAccept);
+        assertTrue(main.isFinishing());
+        assertNull(Player.getInstance(RuntimeEnvironment.getApplication()));
+        next(next(main, Splash.class), Welcome.class);
+    }
+
+    @Test
+    public void profilePromptSavesEmailAndPassword() {
+        ServerPlayer me = signIn("رستم");
+        Main main = startMain();
+        tap(main, R.id.tvProfile);
+        Dialog dialog = latestDialog();
+        tap(dialog, R.id.tvAccept);
+        assertEquals("پست الکترونیکی خود را وارد نکرده اید.", text(dialog.findViewById(R.id.dBase), R.id.tvEmailError));
+        ((TextView) dialog.findViewById(R.id.etEmail)).setText("rostam@example.com");
+        ((TextView) dialog.findViewById(R.id.etPassword)).setText("secret");
+        tap(dialog, R.id.tvAccept);
+        settle();
+        assertEquals("rostam@example.com", me.email);
+        assertEquals("secret", me.password);
+        assertEquals(View.GONE, visibility(main, R.id.tvProfile));
+        assertEquals(View.VISIBLE, visibility(main, R.id.tvMail));
+
+        me.email = "rostam@example.com";
+        tap(main, R.id.tvProfile);
+        assertEquals(Profile.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void giftGivesCoins() {
+        ServerPlayer me = signIn("رستم");
+        me.canUseReward = true;
+        refresh(me);
+        Main main = startMain();
+        tapText(latestDialog().getWindow().getDecorView(), "عالیه");
+        assertTrue(preferences().getBoolean(PreferenceStore.showCastGiftKey, false));
+        tap(main, R.id.ibGift);
+        settle();
+        assertEquals("+۵۰", text(latestDialog().findViewById(R.id.dBase), R.id.tvCoin));
+        assertEquals("۲۵۰", text(main.getWindow().getDecorView(), R.id.tvCoin));
+        assertEquals(View.GONE, visibility(main, R.id.ibGift));
+    }
+
+    @Test
+    public void mailPromptResendsTheConfirmation() {
+        ServerPlayer me = signIn("رستم");
+        me.email = "rostam@example.com";
+        refresh(me);
+        Main main = startMain();
+        tap(main, R.id.tvMail);
+        tap(latestDialog(), R.id.tvAccept);
+        settle();
+        assertEquals("ایمیل تایید به rostam@example.com فرستاده شد", latestToast());
+    }
+
+    @Test
+    public void newMedalIsShownAndReported() {
+        ServerPlayer me = signIn("رستم");
+        me.addMedal("قهرمان", 3);
+        refresh(me);
+        startMain();
+        assertEquals("۳", text(latestDialog().findViewById(R.id.dBase), R.id.tvCoin));
+        assertEquals("مدال‌ها", text(latestDialog().findViewById(R.id.dBase), R.id.tvText));
+        assertTrue(me.medals.get(0).optBoolean("notifi"));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        signIn("رستم");
+        Main main = startMain();
+        main.onBackPressed();
+        tap(latestDialog(), R.id.tvCancel);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        tap(latestDialog(), R.id.tvAccept);
+        assertTrue(main.isFinishing());
+    }
+}
