@@ -8,18 +8,23 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.Data.Player;
 import ir.vallaren.wow.R;
+import ir.vallaren.wow.Tools.HotDataLoader;
 import ir.vallaren.wow.Tools.PreferenceStore;
 import standin.GameServer;
 import standin.ServerPlayer;
@@ -50,8 +55,20 @@ public class MainTest extends AppTest {
         }
     }
 
+    /** Has the app ask the server for the player, as a sign-in does, which also brings the offer. */
+    private static void fetch(Main main) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", HotDataLoader.ApiMethod.fetch.toString());
+        new HotDataLoader.Builder(main).addAuthParams(params).build().execute();
+        settle();
+    }
+
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     private static int visibility(Activity activity, int id) {
@@ -96,7 +113,7 @@ public class MainTest extends AppTest {
         ((TextView) dialog.findViewById(R.id.etPassword)).setText("wrong");
         ((TextView) dialog.findViewById(R.id.etNewPassword)).setText("old1");
         tap(dialog, R.id.tvAccept);
-        assertEquals("کلمه عبور معتبر نیست.", text(dialog.findViewById(R.id.dBase), R.id.tvPasswordError));
+        assertEquals("کلمه عبور معتبر نیست.", text(dialog, R.id.tvPasswordError));
         ((TextView) dialog.findViewById(R.id.etPassword)).setText("old1");
         ((TextView) dialog.findViewById(R.id.etNewPassword)).setText("new2");
         tap(dialog, R.id.tvAccept);
@@ -159,6 +176,101 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void solverTakesAnOfferChangesItAndAcceptsIntoSolve() {
+        ServerPlayer me = signIn("رستم");
+        me.canQuestionSolver = true;
+        refresh(me);
+        Main main = startMain();
+        tap(main, R.id.btnSolve);
+        settle();
+        Dialog offer = latestDialog();
+        assertEquals("مرحله ۱", text(offer, R.id.tvLevel));
+        assertEquals("پرسشی", text(offer, R.id.tvType));
+        tap(offer, R.id.ibClose);
+        assertFalse(offer.isShowing());
+
+        tap(main, R.id.btnSolve);
+        settle();
+        tap(latestDialog(), R.id.btnChange);
+        settle();
+        assertEquals(1, me.rejectOfferCount);
+        Dialog changed = latestDialog();
+        assertTrue(changed.isShowing());
+        assertEquals("جاخالی", text(changed, R.id.tvType));
+        tap(changed, R.id.btnAccept);
+        settle();
+        assertFalse(changed.isShowing());
+        ShadowActivity.IntentForResult solve = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Solve.class.getName(), solve.intent.getComponent().getClassName());
+        assertEquals(Main.requestCodeReward, solve.requestCode);
+        assertTrue(solve.intent.getStringExtra("JSON").contains(me.question.question));
+    }
+
+    @Test
+    public void cupShowsTheCastOfferOrTheChangePrice() {
+        ServerPlayer me = signIn("رستم");
+        me.castQuestion = false;
+        me.coin = 600;
+        Main main = startMain();
+        fetch(main);
+        tap(main, R.id.btnCup);
+        Dialog cast = latestDialog();
+        assertEquals("500 سکه", text(cast, R.id.tvPrice));
+        assertEquals("وقتی سکه‌هایت به 500 برسد، می‌توانی آن‌ها را نقد کنی", text(cast, R.id.tvMessage));
+        tap(cast, R.id.ivClose);
+        assertFalse(cast.isShowing());
+
+        me.coin = 100;
+        fetch(main);
+        tap(main, R.id.btnCup);
+        assertEquals("لطفا تعداد سکه خود را افزایش دهید.", text(latestDialog(), R.id.tvMessage));
+        assertEquals(View.INVISIBLE, latestDialog().findViewById(R.id.ivClose).getVisibility());
+
+        me.castQuestion = true;
+        me.castPriceChange = false;
+        me.bankCard = "6037991234567890";
+        fetch(main);
+        tap(main, R.id.btnCup);
+        Dialog price = latestDialog();
+        assertEquals("مبلغ سکه‌هایت به این کارت واریز می‌شود", text(price, R.id.tvPrice));
+        assertEquals("شماره کارت من: 6037991234567890", text(price, R.id.tvMessage));
+    }
+
+    @Test
+    public void cupAsksForTheLeaderboardDetailsThenOpensLeaderBoard() {
+        ServerPlayer me = signIn("رستم");
+        Main main = startMain();
+        tap(main, R.id.btnCup);
+        tap(latestDialog(), R.id.tvCancel);
+        assertEquals(LeaderBoard.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        tap(main, R.id.btnCup);
+        tap(latestDialog(), R.id.tvAccept);
+        settle();
+        Dialog form = latestDialog();
+        Spinner province = (Spinner) form.findViewById(R.id.spProvince), team = (Spinner) form.findViewById(R.id.spFootball);
+        assertEquals("استان محل سکونت", ((TextView) province.getSelectedView().findViewById(R.id.tvTitle)).getText().toString());
+        tap(form, R.id.tvAccept);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tvProvinceError).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tvFootballError).getVisibility());
+        assertNull(GameServer.lastCall("updateProfileAdditional"));
+
+        province.setSelection(1);
+        team.setSelection(2);
+        later(100);
+        tap(form, R.id.tvAccept);
+        settle();
+        assertFalse(form.isShowing());
+        assertEquals(2, me.provinceId);
+        assertEquals(3, me.footballId);
+        assertTrue(me.year > 1400);
+        assertEquals(LeaderBoard.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        tap(main, R.id.btnCup);
+        assertEquals(LeaderBoard.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void designButtonAsksForTheRulesOnce() {
         ServerPlayer me = signIn("رستم");
         Main main = startMain();
@@ -208,7 +320,7 @@ public class MainTest extends AppTest {
         tap(main, R.id.tvProfile);
         Dialog dialog = latestDialog();
         tap(dialog, R.id.tvAccept);
-        assertEquals("پست الکترونیکی خود را وارد نکرده اید.", text(dialog.findViewById(R.id.dBase), R.id.tvEmailError));
+        assertEquals("پست الکترونیکی خود را وارد نکرده اید.", text(dialog, R.id.tvEmailError));
         ((TextView) dialog.findViewById(R.id.etEmail)).setText("rostam@example.com");
         ((TextView) dialog.findViewById(R.id.etPassword)).setText("secret");
         tap(dialog, R.id.tvAccept);
@@ -233,7 +345,7 @@ public class MainTest extends AppTest {
         assertTrue(preferences().getBoolean(PreferenceStore.showCastGiftKey, false));
         tap(main, R.id.ibGift);
         settle();
-        assertEquals("+۵۰", text(latestDialog().findViewById(R.id.dBase), R.id.tvCoin));
+        assertEquals("+۵۰", text(latestDialog(), R.id.tvCoin));
         assertEquals("۲۵۰", text(main.getWindow().getDecorView(), R.id.tvCoin));
         assertEquals(View.GONE, visibility(main, R.id.ibGift));
     }
@@ -256,8 +368,8 @@ public class MainTest extends AppTest {
         me.addMedal("قهرمان", 3);
         refresh(me);
         startMain();
-        assertEquals("۳", text(latestDialog().findViewById(R.id.dBase), R.id.tvCoin));
-        assertEquals("مدال‌ها", text(latestDialog().findViewById(R.id.dBase), R.id.tvText));
+        assertEquals("۳", text(latestDialog(), R.id.tvCoin));
+        assertEquals("مدال‌ها", text(latestDialog(), R.id.tvText));
         assertTrue(me.medals.get(0).optBoolean("notifi"));
     }
 
