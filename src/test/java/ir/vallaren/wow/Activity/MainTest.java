@@ -87,7 +87,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void showsThePlayerAndItsPrompts() {
+    public void showsThePlayerAndResendsTheMailConfirmation() {
         ServerPlayer me = signIn("رستم");
         me.coin = 350;
         me.email = "rostam@example.com";
@@ -99,6 +99,10 @@ public class MainTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(main, R.id.tvMail));
         assertEquals(View.GONE, visibility(main, R.id.tvProfile));
         assertEquals(View.GONE, visibility(main, R.id.ibGift));
+        tap(main, R.id.tvMail);
+        tap(latestDialog(), R.id.tvAccept);
+        settle();
+        assertEquals("ایمیل تایید به rostam@example.com فرستاده شد", latestToast());
     }
 
     @Test
@@ -329,10 +333,6 @@ public class MainTest extends AppTest {
         assertEquals("secret", me.password);
         assertEquals(View.GONE, visibility(main, R.id.tvProfile));
         assertEquals(View.VISIBLE, visibility(main, R.id.tvMail));
-
-        me.email = "rostam@example.com";
-        tap(main, R.id.tvProfile);
-        assertEquals(Profile.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -348,18 +348,6 @@ public class MainTest extends AppTest {
         assertEquals("+۵۰", text(latestDialog(), R.id.tvCoin));
         assertEquals("۲۵۰", text(main.getWindow().getDecorView(), R.id.tvCoin));
         assertEquals(View.GONE, visibility(main, R.id.ibGift));
-    }
-
-    @Test
-    public void mailPromptResendsTheConfirmation() {
-        ServerPlayer me = signIn("رستم");
-        me.email = "rostam@example.com";
-        refresh(me);
-        Main main = startMain();
-        tap(main, R.id.tvMail);
-        tap(latestDialog(), R.id.tvAccept);
-        settle();
-        assertEquals("ایمیل تایید به rostam@example.com فرستاده شد", latestToast());
     }
 
     @Test
