@@ -42,9 +42,20 @@ public class ProfileTest extends AppTest {
         Player.saveToPreferences(RuntimeEnvironment.getApplication(), local);
     }
 
-    /** Main's profile prompt opens Profile when the player has an e-mail. */
-    private static Profile openProfile() {
+    /**
+     * Main's profile prompt shows while the device knows no e-mail, and opens Profile once the
+     * player has one: here the e-mail, set on another device, comes with the solve button's reply.
+     */
+    private static Profile openProfile(ServerPlayer me) throws JSONException {
+        String email = me.email;
+        me.email = null;
+        me.canQuestionSolver = true;
+        keep(me);
+        me.email = email;
         Main main = startMain();
+        tap(main, R.id.btnSolve);
+        settle();
+        latestDialog().cancel();
         tap(main, R.id.tvProfile);
         Profile profile = next(main, Profile.class);
         settle();
@@ -67,8 +78,7 @@ public class ProfileTest extends AppTest {
         me.day = 5;
         me.month = 6;
         me.year = 1375;
-        keep(me);
-        Profile profile = openProfile();
+        Profile profile = openProfile(me);
         View root = profile.getWindow().getDecorView();
         assertEquals("arash@example.com", text(root, R.id.etEmail));
         assertEquals("اصفهان", ((Province) ((Spinner) profile.findViewById(R.id.spProvince)).getSelectedItem()).getTitle());
@@ -117,8 +127,7 @@ public class ProfileTest extends AppTest {
         ServerPlayer me = signIn("آرش");
         me.email = "arash";
         me.gender = "none";
-        keep(me);
-        Profile profile = openProfile();
+        Profile profile = openProfile(me);
         int[] errors = {R.id.tvUsernameError, R.id.tvEmailError, R.id.tvPasswordError, R.id.tvProvinceError,
                 R.id.tvFootballError, R.id.tvGenderError};
         type(profile, R.id.etUsername, " ");
@@ -151,8 +160,7 @@ public class ProfileTest extends AppTest {
         ServerPlayer me = signIn("آرش");
         me.email = "arash@example.com";
         me.password = "abc";
-        keep(me);
-        Profile profile = openProfile();
+        Profile profile = openProfile(me);
         tap(profile, R.id.tvChangePassword);
         Dialog dialog = latestDialog();
         ((android.widget.TextView) dialog.findViewById(R.id.etPassword)).setText("abd");
