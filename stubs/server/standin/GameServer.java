@@ -964,8 +964,12 @@ public class GameServer {
     private static JSONObject cup(String title, String leagueName, String leagueAvatar, boolean listMode, List<ServerPlayer> board, JSONArray heroes) throws JSONException {
         JSONObject detail = new JSONObject();
         JSONArray rows = new JSONArray();
-        for (ServerPlayer p : board)
-            rows.put(row(p, board));
+        for (ServerPlayer p : board) {
+            // A board row is read the other way round from the user row: its "rank" is the value the
+            // app ranks by (it works out the standings from it) and its "score" the standing.
+            JSONObject r = row(p, board);
+            rows.put(r.put("score", r.getInt("rank")).put("rank", score(p)));
+        }
         detail.put("board", rows).put("heroes", heroes);
         if (listMode)
             detail.put("user", row(me, board));

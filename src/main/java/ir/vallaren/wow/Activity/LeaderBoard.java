@@ -142,6 +142,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
                                 getPayload().getSuccess().getUserScore(),
                                 getPayload().getSuccess().getUserName(),
                                 getPayload().getSuccess().getUserAvatar());
+                        pagerAdapter.setLinks(getPayload().getSuccess());
                         pager.setAdapter(pagerAdapter);
                         // Opens on the last cup without a scroll animation. No page change event
                         // is expected here, so the button keeps the hidden state from setupTabs.

@@ -8,16 +8,19 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 import ir.vallaren.wow.Data.Cup;
+import ir.vallaren.wow.Data.SuccessData;
 import ir.vallaren.wow.Fragment.LeaderBoardFragment;
 
 /**
- * One LeaderBoardFragment per cup (completed in the cups issue).
+ * One LeaderBoardFragment per cup, handed the cup and the getCup reply's image link templates. The
+ * user stats are kept as given: each fragment takes its user row from its own cup's detail.
  */
 public class CupPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Cup> cups;
     private int userRank, userScore;
     private String userName, userAvatar;
+    private SuccessData links;
 
     public CupPagerAdapter(FragmentManager manager, List<Cup> cups) {
         super(manager);
@@ -31,11 +34,19 @@ public class CupPagerAdapter extends FragmentPagerAdapter {
         this.userAvatar = avatar;
     }
 
+    public void setLinks(SuccessData links) {
+        this.links = links;
+    }
+
     @Override
     public Fragment getItem(int position) {
         LeaderBoardFragment fragment = new LeaderBoardFragment();
         Bundle args = new Bundle();
         args.putParcelable("cup", cups.get(position));
+        args.putString("avatarLink", links.getAvatarLink());
+        args.putString("badgeLink", links.getBadgeLink());
+        args.putString("leagueLink", links.getLeagueLink());
+        args.putString("imageLink", links.getImageLink());
         fragment.setArguments(args);
         return fragment;
     }
