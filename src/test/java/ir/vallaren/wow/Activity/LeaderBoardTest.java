@@ -1,0 +1,101 @@
+package ir.vallaren.wow.Activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import ir.vallaren.wow.AppTest;
+import ir.vallaren.wow.Data.Player;
+import ir.vallaren.wow.R;
+import standin.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LeaderBoardTest extends AppTest {
+
+    /** Main's cup button, for a player who has 150 points and whose year is known. */
+    private static LeaderBoard openCups() {
+        signIn("کاوه").solveCount = 15;
+        Player.getInstance(RuntimeEnvironment.getApplication()).setYear(1370);
+        Main main = startMain();
+        tap(main, R.id.btnCup);
+        LeaderBoard board = next(main, LeaderBoard.class);
+        settle();
+        return board;
+    }
+
+    /** The view of the cup page at a position (board, heroes, league on the stand-in). */
+    private static View page(LeaderBoard board, int position) {
+        return board.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    /** Taps an item of a page's list or grid and gives the player id of the profile it opened. */
+    private static Integer tapItem(LeaderBoard board, int page, int list, int position) {
+        AbsListView items = (AbsListView) page(board, page).findViewById(list);
+        items.performItemClick(items.getChildAt(position), position, position);
+        Intent opened = shadowOf(board).getNextStartedActivity();
+        if (opened == null)
+            return null;
+        assertEquals(Profile2.class.getName(), opened.getComponent().getClassName());
+        return opened.getIntExtra("player_id", 0);
+    }
+
+    @Test
+    public void cupsOpenOnTheLastWithTabsDrawerAndChampionsAndARowOpensThatProfile() {
+        LeaderBoard board = openCups();
+        assertEquals(2, board.pager.getCurrentItem());
+        assertEquals(View.INVISIBLE, board.championsButton.getVisibility());
+        ViewGroup tabs = (ViewGroup) board.tabLayout.getChildAt(0);
+        assertEquals("قهرمانان", text(tabs.getChildAt(1), R.id.tvTitle));
+        assertEquals("لیگ", board.drawerList.getAdapter().getItem(0));
+        board.drawerList.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(0, board.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, board.championsButton.getVisibility());
+        assertEquals(Integer.valueOf(2), tapItem(board, 0, R.id.lvMain, 1));
+        tap(board, R.id.btnChampions);
+        assertEquals(2, board.pager.getCurrentItem());
+        assertEquals(View.INVISIBLE, board.championsButton.getVisibility());
+    }
+
+    @Test
+    public void heroesShowInAGridAndBoardsInRowsWithThePlayersOwnRow() {
+        GameServer.player(1).showDetail = false;
+        LeaderBoard board = openCups();
+        View heroes = page(board, 1);
+        assertEquals(View.GONE, heroes.findViewById(R.id.lvMain).getVisibility());
+        assertEquals(View.GONE, heroes.findViewById(R.id.rlUserLevel).getVisibility());
+        View designer = ((ViewGroup) heroes.findViewById(R.id.gvMain)).getChildAt(2);
+        assertEquals("برترین طراح", text(designer, R.id.tvTitle));
+        assertEquals("علی", text(designer, R.id.tvName));
+        assertNull(tapItem(board, 1, R.id.gvMain, 0));
+        assertEquals(Integer.valueOf(2), tapItem(board, 1, R.id.gvMain, 2));
+
+        View scores = page(board, 0);
+        assertEquals(View.GONE, scores.findViewById(R.id.gvMain).getVisibility());
+        ViewGroup rows = (ViewGroup) scores.findViewById(R.id.lvMain);
+        assertEquals("سارا", text(rows.getChildAt(0), R.id.tvTitle));
+        assertEquals("۱", text(rows.getChildAt(0), R.id.tvRank));
+        assertEquals("۴۲۰", text(rows.getChildAt(0), R.id.tvScore));
+        View own = rows.getChildAt(2);
+        assertEquals("۳", text(own, R.id.tvRank));
+        assertEquals(Color.WHITE, ((TextView) own.findViewById(R.id.tvTitle)).getCurrentTextColor());
+        assertNotEquals(Color.WHITE, ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitle)).getCurrentTextColor());
+        View user = scores.findViewById(R.id.rlUserLevel);
+        assertEquals("کاوه", text(user, R.id.tvTitle));
+        assertEquals("۳", text(user, R.id.tvRank));
+        assertEquals("۱۵۰", text(user, R.id.tvScore));
+
+        View league = page(board, 2);
+        assertEquals("لیگ نقره‌ای", text(((ViewGroup) league.findViewById(R.id.lvMain)).getChildAt(0), R.id.tvTitle));
+    }
+}
