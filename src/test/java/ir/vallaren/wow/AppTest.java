@@ -79,13 +79,20 @@ public abstract class AppTest {
     /** Makes a player of this device on the server and signs the app in as Join would leave it. */
     protected static ServerPlayer signIn(String name) {
         ServerPlayer player = GameServer.addPlayer(DEVICE, name);
+        keep(player);
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean(PreferenceStore.loginKey, true);
+        return player;
+    }
+
+    /** Saves the server's record of the player, and its password, on the device as a reply would. */
+    protected static void keep(ServerPlayer player) {
         try {
-            Player.fromJson(RuntimeEnvironment.getApplication(), player.toJson(), true);
+            Player local = Player.fromJson(RuntimeEnvironment.getApplication(), player.toJson(), false);
+            local.setPassword(player.password);
+            Player.saveToPreferences(RuntimeEnvironment.getApplication(), local);
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean(PreferenceStore.loginKey, true);
-        return player;
     }
 
     /** Launches the app from its launcher when signed in: Splash opens Main. */

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,14 +46,6 @@ public class MainTest extends AppTest {
     }
 
     /** Gives the app the server's changed player, as its next reply would. */
-    private static void refresh(ServerPlayer me) {
-        try {
-            Player.fromJson(RuntimeEnvironment.getApplication(), me.toJson(), true);
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Has the app ask the server for the player, as a sign-in does, which also brings the offer. */
     private static void fetch(Main main) {
         Map<String, String> params = new HashMap<>();
@@ -91,7 +82,7 @@ public class MainTest extends AppTest {
         ServerPlayer me = signIn("رستم");
         me.coin = 350;
         me.email = "rostam@example.com";
-        refresh(me);
+        keep(me);
         Main main = startMain();
         View screen = main.getWindow().getDecorView();
         assertEquals("رستم", text(screen, R.id.tvName));
@@ -110,7 +101,7 @@ public class MainTest extends AppTest {
         ServerPlayer me = signIn("رستم");
         me.password = "old1";
         me.mustChangePassword = true;
-        refresh(me);
+        keep(me);
         Player.getInstance(RuntimeEnvironment.getApplication()).setPassword("old1");
         startMain();
         Dialog dialog = latestDialog();
@@ -170,7 +161,7 @@ public class MainTest extends AppTest {
     public void ratePromptAfterFifteenSolves() {
         ServerPlayer me = signIn("رستم");
         me.solveCount = 16;
-        refresh(me);
+        keep(me);
         Main main = startMain();
         tap(main, R.id.ibRate2);
         tap(latestDialog(), R.id.tvRate);
@@ -183,7 +174,7 @@ public class MainTest extends AppTest {
     public void solverTakesAnOfferChangesItAndAcceptsIntoSolve() {
         ServerPlayer me = signIn("رستم");
         me.canQuestionSolver = true;
-        refresh(me);
+        keep(me);
         Main main = startMain();
         tap(main, R.id.btnSolve);
         settle();
@@ -285,7 +276,7 @@ public class MainTest extends AppTest {
         assertEquals(MyDesign.class.getName(), started(main));
 
         me.canQuestionDesign = false;
-        refresh(me);
+        keep(me);
         tap(startMain(), R.id.btnDesign);
         assertEquals("متاسفانه در حال حاضر این قسمت بسته شده است", latestToast());
     }
@@ -339,7 +330,7 @@ public class MainTest extends AppTest {
     public void giftGivesCoins() {
         ServerPlayer me = signIn("رستم");
         me.canUseReward = true;
-        refresh(me);
+        keep(me);
         Main main = startMain();
         tapText(latestDialog().getWindow().getDecorView(), "عالیه");
         assertTrue(preferences().getBoolean(PreferenceStore.showCastGiftKey, false));
@@ -354,7 +345,7 @@ public class MainTest extends AppTest {
     public void newMedalIsShownAndReported() {
         ServerPlayer me = signIn("رستم");
         me.addMedal("قهرمان", 3);
-        refresh(me);
+        keep(me);
         startMain();
         assertEquals("۳", text(latestDialog(), R.id.tvCoin));
         assertEquals("مدال‌ها", text(latestDialog(), R.id.tvText));

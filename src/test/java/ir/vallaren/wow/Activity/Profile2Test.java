@@ -64,7 +64,7 @@ public class Profile2Test extends AppTest {
         me.provinceId = 1;
         me.footballId = 1;
         me.year = 1365;
-        ProfileTest.keep(me);
+        keep(me);
         Profile2 profile = openOwnProfile(true);
         View root = profile.getWindow().getDecorView();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btnSave).getVisibility());
@@ -117,7 +117,7 @@ public class Profile2Test extends AppTest {
     @Test
     public void premiumFeaturesOpenTheShopUntilBoughtThenUploadAPhotoAndSocialIds() throws Exception {
         ServerPlayer me = signIn("آرش");
-        ProfileTest.keep(me);
+        keep(me);
         Profile2 profile = openOwnProfile(true);
         for (int feature : new int[]{R.id.ibLoadImage, R.id.ibInstagram}) {
             tap(profile, feature);
@@ -128,7 +128,7 @@ public class Profile2Test extends AppTest {
 
         me.social = true;
         me.canLoadImage = true;
-        ProfileTest.keep(me);
+        keep(me);
         tap(profile, R.id.ibInstagram);
         Dialog dialog = latestDialog();
         enter(dialog, R.id.etInstagram, "arash.k");

@@ -10,20 +10,18 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import org.json.JSONException;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.Map;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.Data.Group;
-import ir.vallaren.wow.Data.Player;
 import ir.vallaren.wow.Data.Province;
 import ir.vallaren.wow.R;
 import ir.vallaren.wow.Widget.DatePicker.PersianDatePicker;
 import ir.vallaren.wow.Widget.DatePicker.util.PersianDate;
+import ir.vallaren.wow.Data.Player;
 import standin.GameServer;
 import standin.ServerPlayer;
 
@@ -35,18 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
 
-    /** Stores the server's record of the player (and its password) on the device, as a sign-in would. */
-    static void keep(ServerPlayer player) throws JSONException {
-        Player local = Player.fromJson(RuntimeEnvironment.getApplication(), player.toJson(), false);
-        local.setPassword(player.password);
-        Player.saveToPreferences(RuntimeEnvironment.getApplication(), local);
-    }
-
     /**
      * Main's profile prompt shows while the device knows no e-mail, and opens Profile once the
      * player has one: here the e-mail, set on another device, comes with the solve button's reply.
      */
-    private static Profile openProfile(ServerPlayer me) throws JSONException {
+    private static Profile openProfile(ServerPlayer me) {
         String email = me.email;
         me.email = null;
         me.canQuestionSolver = true;

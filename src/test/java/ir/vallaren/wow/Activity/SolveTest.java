@@ -9,14 +9,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
 import ir.vallaren.wow.AppTest;
-import ir.vallaren.wow.Data.Player;
 import ir.vallaren.wow.R;
 import standin.GameServer;
 import standin.ServerPlayer;
@@ -36,7 +34,7 @@ public class SolveTest extends AppTest {
     private void startSolver() throws Exception {
         player = signIn("رستم");
         player.canQuestionSolver = true;
-        Player.fromJson(RuntimeEnvironment.getApplication(), player.toJson(), true);
+        keep(player);
         main = startMain();
     }
 
