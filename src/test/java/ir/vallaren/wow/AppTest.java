@@ -153,14 +153,16 @@ public abstract class AppTest {
     /** Runs the main thread until no request is in flight and nothing is left to do. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 15000;
-        do {
+        while (System.currentTimeMillis() < end) {
             idle();
+            // A finished request posts its result before it leaves the count.
+            if (PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+                return;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException ignored) {
             }
-        } while (PENDING.get() > 0 && System.currentTimeMillis() < end);
-        idle();
+        }
     }
 
     protected static void tap(Activity activity, int id) {
