@@ -26,13 +26,7 @@ public class LoginTest extends AppTest {
     public void playerSignsInWithEmailAndPasswordAndReachesMain() {
         GameServer.addPlayer(DEVICE, "تهمینه");
         Welcome welcome = next(start(Splash.class), Welcome.class);
-        for (int page = 0; page < 3; page++)
-            tap(welcome, R.id.btnNext);
-        Join join = next(welcome, Join.class);
-        type(join, R.id.etUsername, "سهراب");
-        tap(join, R.id.rbMale);
-        tap(join, R.id.btnRegister);
-        settle();
+        Join join = SignUpTest.takeTourAndJoin(welcome, "سهراب");
         tap(latestDialog(), R.id.tvUp);
         Login login = next(join, Login.class);
         settle();

@@ -11,18 +11,22 @@ import static org.junit.Assert.assertTrue;
 
 public class SignUpTest extends AppTest {
 
-    @Test
-    public void newPlayerTakesTheTourJoinsAndReachesMain() {
-        Splash splash = start(Splash.class);
-        Welcome welcome = next(splash, Welcome.class);
-        tap(welcome, R.id.btnNext);
-        tap(welcome, R.id.btnNext);
-        tap(welcome, R.id.btnNext);
+    /** The tour's pages, then Join filled in and sent, as a new player does from Welcome. */
+    static Join takeTourAndJoin(Welcome welcome, String name) {
+        for (int page = 0; page < 3; page++)
+            tap(welcome, R.id.btnNext);
         Join join = next(welcome, Join.class);
-        type(join, R.id.etUsername, "آرش کمانگیر");
+        type(join, R.id.etUsername, name);
         tap(join, R.id.rbMale);
         tap(join, R.id.btnRegister);
         settle();
+        return join;
+    }
+
+    @Test
+    public void newPlayerTakesTheTourJoinsAndReachesMain() {
+        Welcome welcome = next(start(Splash.class), Welcome.class);
+        Join join = takeTourAndJoin(welcome, "آرش کمانگیر");
         assertTrue(join.isFinishing());
         assertEquals("male", GameServer.lastCall("join").params.get("gender"));
         returnResult(welcome, join);
