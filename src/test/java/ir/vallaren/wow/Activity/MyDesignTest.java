@@ -150,8 +150,8 @@ public class MyDesignTest extends AppTest {
         MyDesign myDesign = openMyDesign("wait");
         menu(myDesign, 0, 1);
         tap(latestDialog(), R.id.tvAccept);
-        final View empty = myDesign.findViewById(R.id.tvNo);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(View.VISIBLE, myDesign.findViewById(R.id.tvNo).getVisibility());
         assertEquals("1", GameServer.lastCall("deleteQuestion").params.get("questionID"));
         assertEquals(0, ((ListView) myDesign.findViewById(R.id.lvMain)).getCount());
     }
