@@ -106,9 +106,10 @@ public class ClubRoom extends BaseActivity implements View.OnDragListener , View
                 view.setVisibility(View.VISIBLE);
                 break;
             // Every view that listened to the drag gets ENDED, so each one clears its own
-            // highlight here.
+            // highlight here, and shows the item again if no target took it.
             case DragEvent.ACTION_DRAG_ENDED:
                 v.setBackgroundColor(getResources().getColor(R.color.background));
+                if (!event.getResult()) ((View) event.getLocalState()).setVisibility(View.VISIBLE);
             default:
                 break;
         }
@@ -127,8 +128,8 @@ public class ClubRoom extends BaseActivity implements View.OnDragListener , View
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
             view.startDrag(data, shadowBuilder, view, 0);
-            // Hidden so only the shadow appears to move. It becomes visible again on drop or on
-            // ACTION_UP.
+            // Hidden so only the shadow appears to move. It becomes visible again on drop, or
+            // when the drag ends without one (the touch stream goes to the drag, so no ACTION_UP).
             view.setVisibility(View.INVISIBLE);
             return true;
         }

@@ -15,15 +15,18 @@ import static org.junit.Assert.assertSame;
 
 public class ClubTest extends AppTest {
 
-    /** Touches the item, then lets the window drop it on the middle of the target. */
+    /** Touches the item, then lets the window drop it on the middle of the target, or, with no target, nowhere. */
     private static void drag(ClubRoom room, View item, View target) {
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.INVISIBLE, item.getVisibility());
         int[] at = new int[2];
-        target.getLocationInWindow(at);
-        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
-            room.getWindow().getDecorView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
-                    .setX(at[0] + target.getWidth() / 2f).setY(at[1] + target.getHeight() / 2f).setLocalState(item).build());
+        if (target != null) target.getLocationInWindow(at);
+        int[] actions = target != null ? new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}
+                : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENDED};
+        for (int action : actions)
+            room.getWindow().getDecorView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setResult(target != null)
+                    .setX(target == null ? 0 : at[0] + target.getWidth() / 2f).setY(target == null ? 0 : at[1] + target.getHeight() / 2f)
+                    .setLocalState(item).build());
         idle();
     }
 
@@ -41,5 +44,8 @@ public class ClubTest extends AppTest {
             assertSame(room.findViewById(target), item.getParent());
             assertEquals(View.VISIBLE, item.getVisibility());
         }
+        drag(room, item, null);
+        assertSame(room.findViewById(R.id.rlBottom), item.getParent());
+        assertEquals(View.VISIBLE, item.getVisibility());
     }
 }
