@@ -1006,9 +1006,10 @@ public class GameServer {
             if (league(score(p)).equals(mine))
                 members.add(p);
         String leagueName = mine.equals("gold") ? "لیگ طلایی" : mine.equals("silver") ? "لیگ نقره‌ای" : "لیگ برنزی";
+        // The app reads the last cup as the champions page.
         JSONArray cups = new JSONArray().put(cup("جدول امتیازات", "", "", true, board, new JSONArray()))
-                .put(cup("قهرمانان", "", "", false, new ArrayList<ServerPlayer>(), heroes))
-                .put(cup("لیگ", leagueName, mine, true, members, new JSONArray()));
+                .put(cup("لیگ", leagueName, mine, true, members, new JSONArray()))
+                .put(cup("قهرمانان", "", "", false, new ArrayList<ServerPlayer>(), heroes));
         JSONObject user = row(me, board);
         s.put("cup", cups).put("avatarLink", base + "/img/avatar-_###_.png").put("badgeLink", base + "/img/badge-_###_.png")
                 .put("leagueLink", base + "/img/league-_###_.png").put("imageLink", base + "/img/photo-")

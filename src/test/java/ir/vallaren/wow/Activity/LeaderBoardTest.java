@@ -33,7 +33,7 @@ public class LeaderBoardTest extends AppTest {
         return board;
     }
 
-    /** The view of the cup page at a position (board, heroes, league on the stand-in). */
+    /** The view of the cup page at a position (board, league, heroes on the stand-in). */
     private static View page(LeaderBoard board, int position) {
         return board.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
@@ -55,8 +55,10 @@ public class LeaderBoardTest extends AppTest {
         assertEquals(2, board.pager.getCurrentItem());
         assertEquals(View.INVISIBLE, board.championsButton.getVisibility());
         ViewGroup tabs = (ViewGroup) board.tabLayout.getChildAt(0);
-        assertEquals("قهرمانان", text(tabs.getChildAt(1), R.id.tvTitle));
-        assertEquals("لیگ", board.drawerList.getAdapter().getItem(0));
+        assertEquals("لیگ", text(tabs.getChildAt(1), R.id.tvTitle));
+        assertEquals("قهرمانان", board.drawerList.getAdapter().getItem(0));
+        TextView champions = (TextView) board.drawerList.getAdapter().getView(0, null, board.drawerList).findViewById(R.id.tvTitle);
+        assertEquals(board.getResources().getColor(R.color.bank), champions.getCurrentTextColor());
         board.drawerList.performItemClick(null, 2, 2);
         idle();
         assertEquals(0, board.pager.getCurrentItem());
@@ -64,6 +66,7 @@ public class LeaderBoardTest extends AppTest {
         assertEquals(Integer.valueOf(2), tapItem(board, 0, R.id.lvMain, 1));
         tap(board, R.id.btnChampions);
         assertEquals(2, board.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, page(board, 2).findViewById(R.id.gvMain).getVisibility());
         assertEquals(View.INVISIBLE, board.championsButton.getVisibility());
     }
 
@@ -71,14 +74,14 @@ public class LeaderBoardTest extends AppTest {
     public void heroesShowInAGridAndBoardsInRowsWithThePlayersOwnRow() {
         GameServer.player(1).showDetail = false;
         LeaderBoard board = openCups();
-        View heroes = page(board, 1);
+        View heroes = page(board, 2);
         assertEquals(View.GONE, heroes.findViewById(R.id.lvMain).getVisibility());
         assertEquals(View.GONE, heroes.findViewById(R.id.rlUserLevel).getVisibility());
         View designer = ((ViewGroup) heroes.findViewById(R.id.gvMain)).getChildAt(2);
         assertEquals("برترین طراح", text(designer, R.id.tvTitle));
         assertEquals("علی", text(designer, R.id.tvName));
-        assertNull(tapItem(board, 1, R.id.gvMain, 0));
-        assertEquals(Integer.valueOf(2), tapItem(board, 1, R.id.gvMain, 2));
+        assertNull(tapItem(board, 2, R.id.gvMain, 0));
+        assertEquals(Integer.valueOf(2), tapItem(board, 2, R.id.gvMain, 2));
 
         View scores = page(board, 0);
         assertEquals(View.GONE, scores.findViewById(R.id.gvMain).getVisibility());
@@ -95,7 +98,7 @@ public class LeaderBoardTest extends AppTest {
         assertEquals("۳", text(user, R.id.tvRank));
         assertEquals("۱۵۰", text(user, R.id.tvScore));
 
-        View league = page(board, 2);
+        View league = page(board, 1);
         assertEquals("لیگ نقره‌ای", text(((ViewGroup) league.findViewById(R.id.lvMain)).getChildAt(0), R.id.tvTitle));
     }
 }
