@@ -407,7 +407,9 @@ public class GameServer {
         ServerPlayer found;
         if (p.containsKey("playerID")) {
             found = player(number(p.get("playerID")));
-            if (found != null && !found.password.isEmpty() && !found.password.equals(p.get("password")))
+            // A player linked to this device, as after a sign-in by the device's account, needs no password.
+            if (found != null && !found.password.isEmpty() && !found.password.equals(p.get("password"))
+                    && (found.uuid == null || !found.uuid.equals(p.get("uuid"))))
                 throw fail("رمز عبور درست نیست");
         } else {
             found = playerByUuid(p.get("uuid"));

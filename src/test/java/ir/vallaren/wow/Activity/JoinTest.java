@@ -9,6 +9,7 @@ import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.Data.Player;
 import ir.vallaren.wow.R;
 import standin.GameServer;
+import standin.ServerPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,9 @@ public class JoinTest extends AppTest {
 
     @Test
     public void aDeviceWithAnAccountOffersTheOtherOrTheCurrentOne() {
-        GameServer.addPlayer(DEVICE, "تهمینه");
+        ServerPlayer tahmineh = GameServer.addPlayer(DEVICE, "تهمینه");
+        tahmineh.email = "tahmineh@example.com";
+        tahmineh.password = "secret";
         Join join = start(Join.class);
         type(join, R.id.etUsername, "سهراب");
         tap(join, R.id.rbMale);
@@ -52,5 +55,11 @@ public class JoinTest extends AppTest {
         assertTrue(join.isFinishing());
         assertEquals(Join.RESULT_OK, shadowOf(join).getResultCode());
         assertEquals("تهمینه", Player.getInstance(join).getName());
+        // The reply carries no password; Main's later calls still pass as this device's player.
+        Main main = startMain();
+        tap(main, R.id.tvMail);
+        tap(latestDialog(), R.id.tvAccept);
+        settle();
+        assertEquals("ایمیل تایید به tahmineh@example.com فرستاده شد", latestToast());
     }
 }
