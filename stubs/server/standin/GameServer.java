@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -32,14 +33,13 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Test API, all static and synchronized on the server's data:
- * start() once per JVM (idempotent), sets the properties "wow.server" and "wow.onesignal"; reset() restores the
- * initial data (players 1-4, riddles 1-8); base() is "http://127.0.0.1:port".
- * addPlayer(uuid, name) makes a player for a device; player(id), playerByUuid(uuid), playerByEmail(email),
- * players() and riddles() give the live objects, whose public fields a test may change between app calls
+ * reset() starts the server once per JVM, setting the properties "wow.server" and "wow.onesignal", and restores
+ * the initial data (players 1-4, riddles 1-8); base() is "http://127.0.0.1:port".
+ * addPlayer(uuid, name) makes a player for a device; player(id), playerByUuid(uuid), playerByEmail(email)
+ * and riddles() give the live objects, whose public fields a test may change between app calls
  * (a player's current riddle is ServerPlayer.question, its answer Riddle.answer).
  * calls() lists every Hot.php call since reset (Call: method, params, fileName, file); lastCall(method).
- * opens() push opens {id, body}; reports() {kind: question|player, playerID, ...}; purchases() {playerID, sku,
- * payload, token, price}.
+ * opens() push opens {id, body}; reports() {kind: question|player, playerID, ...}.
  */
 public class GameServer {
     public static class Call {
@@ -71,6 +71,8 @@ public class GameServer {
     static final String LETTERS = "ابپتثجچحخدذرزژسشصضطظعغفقکگلمنوهی";
     static final int OFFER_PRICE = 500, AVATARS = 8;
     static final Charset UTF8 = Charset.forName("UTF-8");
+    static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)"), FILE_NAME = Pattern.compile("filename=\"([^\"]*)\""),
+            FIELD_NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
     // sku, title, detail, priceType, price, off
     static final String[][] PRODUCTS = {
             {"coin_social", "شبکه‌های اجتماعی", "نمایش صفحه‌های اجتماعی در پروفایل", "coin", "300", "0"},
@@ -90,7 +92,7 @@ public class GameServer {
     private static final List<JSONObject> opens = new ArrayList<>(), reports = new ArrayList<>(), purchases = new ArrayList<>();
     private static ServerPlayer me;
 
-    public static void start() {
+    private static void start() {
         synchronized (LOCK) {
             if (server != null)
                 return;
@@ -111,7 +113,6 @@ public class GameServer {
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty("wow.server", base + "/Hot.php");
             System.setProperty("wow.onesignal", base + "/api/v1/");
-            reset();
         }
     }
 
@@ -141,43 +142,31 @@ public class GameServer {
 
     public static ServerPlayer addPlayer(String uuid, String name) {
         synchronized (LOCK) {
-            ServerPlayer p = new ServerPlayer(nextPlayerId++, uuid, name, "male");
+            ServerPlayer p = new ServerPlayer(nextPlayerId++, uuid, name);
             players.add(p);
             return p;
         }
     }
 
-    public static ServerPlayer player(int id) {
+    private static ServerPlayer find(Predicate<ServerPlayer> test) {
         synchronized (LOCK) {
             for (ServerPlayer p : players)
-                if (p.id == id)
+                if (test.test(p))
                     return p;
             return null;
         }
+    }
+
+    public static ServerPlayer player(int id) {
+        return find(p -> p.id == id);
     }
 
     public static ServerPlayer playerByUuid(String uuid) {
-        synchronized (LOCK) {
-            for (ServerPlayer p : players)
-                if (uuid != null && uuid.equals(p.uuid))
-                    return p;
-            return null;
-        }
+        return find(p -> uuid != null && uuid.equals(p.uuid));
     }
 
     public static ServerPlayer playerByEmail(String email) {
-        synchronized (LOCK) {
-            for (ServerPlayer p : players)
-                if (p.email != null && p.email.equalsIgnoreCase(email))
-                    return p;
-            return null;
-        }
-    }
-
-    public static List<ServerPlayer> players() {
-        synchronized (LOCK) {
-            return new ArrayList<>(players);
-        }
+        return find(p -> p.email != null && p.email.equalsIgnoreCase(email));
     }
 
     public static List<Riddle> riddles() {
@@ -210,12 +199,6 @@ public class GameServer {
     public static List<JSONObject> reports() {
         synchronized (LOCK) {
             return new ArrayList<>(reports);
-        }
-    }
-
-    public static List<JSONObject> purchases() {
-        synchronized (LOCK) {
-            return new ArrayList<>(purchases);
         }
     }
 
@@ -274,6 +257,7 @@ public class GameServer {
         try {
             String path = ex.getRequestURI().getPath(), verb = ex.getRequestMethod();
             byte[] body = readAll(ex.getRequestBody());
+            ServerPlayer owner = path.startsWith("/img/photo-") ? player(number(path.substring("/img/photo-".length()))) : null;
             synchronized (LOCK) {
                 if (verb.equals("POST") && path.endsWith("/Hot.php")) {
                     send(ex, "application/json; charset=utf-8", api(ex.getRequestHeaders().getFirst("Content-Type"), body).getBytes(UTF8));
@@ -282,9 +266,8 @@ public class GameServer {
                     send(ex, "application/json", "{\"success\":true}".getBytes(UTF8));
                 } else if (verb.equals("GET") && files.containsKey(path)) {
                     send(ex, path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".jpg") ? "image/jpeg" : "image/png", files.get(path));
-                } else if (verb.equals("GET") && path.startsWith("/img/photo-") && player(number(path.substring(11))) != null
-                        && player(number(path.substring(11))).photo != null) {
-                    send(ex, "image/png", files.get(player(number(path.substring(11))).photo.substring(base.length())));
+                } else if (verb.equals("GET") && owner != null && owner.photo != null) {
+                    send(ex, "image/png", files.get(owner.photo.substring(base.length())));
                 } else if (verb.equals("GET") && path.startsWith("/img/")) {
                     send(ex, "image/png", png(path.hashCode()));
                 } else if (verb.equals("GET") && path.startsWith("/sound/")) {
@@ -329,7 +312,7 @@ public class GameServer {
         Map<String, String> p = new LinkedHashMap<>();
         String fileName = null;
         byte[] file = null;
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
+        Matcher b = BOUNDARY.matcher(contentType == null ? "" : contentType);
         if (contentType != null && contentType.startsWith("multipart/") && b.find()) {
             byte[] delim = ("--" + b.group(1)).getBytes(UTF8);
             int pos = indexOf(body, delim, 0);
@@ -340,8 +323,8 @@ public class GameServer {
                     break;
                 String head = new String(body, pos, headEnd - pos, UTF8);
                 byte[] data = Arrays.copyOfRange(body, headEnd + 4, next - 2);
-                Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(head);
+                Matcher fn = FILE_NAME.matcher(head);
+                Matcher name = FIELD_NAME.matcher(head);
                 if (fn.find()) {
                     fileName = fn.group(1);
                     file = data;
@@ -789,10 +772,8 @@ public class GameServer {
                 r.date = System.currentTimeMillis() / 1000;
                 if (media && file != null) {
                     r.file = store(file, model.equals("sound"));
-                    r.bytes = file;
                 } else if (!media) {
                     r.file = null;
-                    r.bytes = null;
                 }
                 s.put("message", "سوال شما ثبت شد و پس از بررسی منتشر می‌شود");
                 break;
@@ -808,7 +789,7 @@ public class GameServer {
             case "getMyDesignedQuestionDetail": {
                 Riddle r = own(me, p);
                 s.put("question", r.base().put("answer", r.answer).put("help", r.help)
-                        .put("detailSize", r.bytes == null ? 0 : r.bytes.length));
+                        .put("detailSize", r.file == null ? 0 : files.get(r.file).length));
                 break;
             }
             case "deleteQuestion": {

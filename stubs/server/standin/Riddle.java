@@ -11,7 +11,6 @@ public class Riddle {
     public long date;
     public int offer, solve, skip, income;
     public String file;
-    public byte[] bytes;
 
     Riddle(int id, int designerId, int categoryId, int level, String model, String question, String answer, String help) {
         this.id = id;

@@ -15,7 +15,7 @@ public class ServerPlayer {
     public String uuid, name;
     public String email;
     public String password = "";
-    public String gender = "none";
+    public String gender = "male";
     public int avatarId = 1;
     public String photo;
     public int provinceId, footballId, day, month, year = -1;
@@ -33,11 +33,10 @@ public class ServerPlayer {
     public int deletes;
     public Set<Integer> done = new HashSet<>();
 
-    ServerPlayer(int id, String uuid, String name, String gender) {
+    ServerPlayer(int id, String uuid, String name) {
         this.id = id;
         this.uuid = uuid;
         this.name = name;
-        this.gender = gender;
     }
 
     public String avatarUrl() {

@@ -65,7 +65,6 @@ public abstract class AppTest {
                 });
             }
         });
-        GameServer.start();
         GameServer.reset();
         for (String name : new String[]{"Tools.PreferenceStore", "Data.Player", "Data.Offer", "Tools.Feedback",
                 "Tools.FontProvider", "Tools.VolleyImageManager"}) {
