@@ -3,9 +3,12 @@ package ir.vallaren.wow;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -20,10 +23,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import ir.vallaren.wow.Activity.Main;
 import ir.vallaren.wow.Activity.Splash;
@@ -79,8 +84,12 @@ public abstract class AppTest {
     protected static ServerPlayer signIn(String name) {
         ServerPlayer player = GameServer.addPlayer(DEVICE, name);
         keep(player);
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean(PreferenceStore.loginKey, true);
+        preferences().putBoolean(PreferenceStore.loginKey, true);
         return player;
+    }
+
+    protected static PreferenceStore preferences() {
+        return PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Saves the server's record of the player, and its password, on the device as a reply would. */
@@ -121,6 +130,11 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
+    /** The class name of the activity that `from` asked for last. */
+    protected static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Hands a finished child's result back to the parent that started it for a result. */
     protected static void returnResult(Activity parent, Activity child) {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
@@ -130,6 +144,11 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread's clock run on, for delayed tutorials and animations. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets background requests and the main thread run until the condition holds. */
@@ -147,6 +166,15 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the image view shows a loaded bitmap. */
+    protected static void waitForImage(final ImageView image) {
+        waitFor(() -> {
+            // The image loader hands its bitmaps over 100 ms late.
+            later(100);
+            return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+        });
     }
 
     /** Runs the main thread until no request is in flight and nothing is left to do. */
@@ -180,8 +208,32 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    protected static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    /** The first view under root, depth first, that passes the test, or null. */
+    protected static View find(View root, Predicate<View> test) {
+        if (test.test(root))
+            return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     protected static Dialog latestDialog() {

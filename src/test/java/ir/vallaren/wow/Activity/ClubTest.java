@@ -19,14 +19,17 @@ public class ClubTest extends AppTest {
     private static void drag(ClubRoom room, View item, View target) {
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.INVISIBLE, item.getVisibility());
-        int[] at = new int[2];
-        if (target != null) target.getLocationInWindow(at);
-        int[] actions = target != null ? new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}
-                : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENDED};
-        for (int action : actions)
-            room.getWindow().getDecorView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setResult(target != null)
-                    .setX(target == null ? 0 : at[0] + target.getWidth() / 2f).setY(target == null ? 0 : at[1] + target.getHeight() / 2f)
-                    .setLocalState(item).build());
+        float x = 0, y = 0;
+        if (target != null) {
+            int[] at = new int[2];
+            target.getLocationInWindow(at);
+            x = at[0] + target.getWidth() / 2f;
+            y = at[1] + target.getHeight() / 2f;
+        }
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
+            if (action != DragEvent.ACTION_DROP || target != null)
+                room.getWindow().getDecorView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                        .setResult(target != null).setX(x).setY(y).setLocalState(item).build());
         idle();
     }
 

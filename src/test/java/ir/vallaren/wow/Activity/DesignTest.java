@@ -3,7 +3,6 @@ package ir.vallaren.wow.Activity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import ir.vallaren.wow.AppTest;
@@ -73,8 +71,10 @@ public class DesignTest extends AppTest {
         idle();
         GridView grid = files.findViewById(R.id.gvMain);
         for (int i = 0; i < grid.getChildCount(); i++)
-            if (text(grid.getChildAt(i), R.id.tvTitle).equals(name))
+            if (text(grid.getChildAt(i), R.id.tvTitle).equals(name)) {
                 grid.performItemClick(grid.getChildAt(i), i, 0);
+                break;
+            }
         idle();
     }
 
@@ -125,7 +125,7 @@ public class DesignTest extends AppTest {
         tap(files, R.id.ibAcceptFile);
         assertTrue(files.isFinishing());
         // the preview plays to its end, which ends its progress thread
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        later(3000);
         assertArrayEquals(GameServer.mp3(), Files.readAllBytes(new File(files.getCacheDir(), "audio.mp3").toPath()));
         returnResult(design, files);
         assertEquals(View.VISIBLE, design.findViewById(R.id.llMusicDetail).getVisibility());

@@ -45,7 +45,7 @@ public class JoinTest extends AppTest {
         tap(join, R.id.btnRegister);
         settle();
         Dialog conflict = latestDialog();
-        assertEquals("ورود با حساب کاربری فعلی", text(conflict.getWindow().getDecorView(), R.id.tvDown));
+        assertEquals("ورود با حساب کاربری فعلی", text(conflict, R.id.tvDown));
 
         tap(conflict, R.id.tvUp);
         assertEquals(Login.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());

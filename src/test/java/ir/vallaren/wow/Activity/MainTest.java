@@ -3,11 +3,9 @@ package ir.vallaren.wow.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,16 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainTest extends AppTest {
 
-    private static PreferenceStore preferences() {
-        return PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Lets the main thread's clock run on, for delayed tutorials and animations. */
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Gives the app the server's changed player, as its next reply would. */
     /** Has the app ask the server for the player, as a sign-in does, which also brings the offer. */
     private static void fetch(Main main) {
         Map<String, String> params = new HashMap<>();
@@ -54,27 +41,10 @@ public class MainTest extends AppTest {
         settle();
     }
 
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
-    }
-
-    private static int visibility(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     /** Taps the tutorial's button that shows this text. */
-    private static void tapText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            idle();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                tapText(((ViewGroup) root).getChildAt(i), text);
-        }
+    private static void tapText(View root, final String text) {
+        find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
+        idle();
     }
 
     @Test
@@ -102,15 +72,14 @@ public class MainTest extends AppTest {
         me.password = "old1";
         me.mustChangePassword = true;
         keep(me);
-        Player.getInstance(RuntimeEnvironment.getApplication()).setPassword("old1");
         startMain();
         Dialog dialog = latestDialog();
-        ((TextView) dialog.findViewById(R.id.etPassword)).setText("wrong");
-        ((TextView) dialog.findViewById(R.id.etNewPassword)).setText("old1");
+        type(dialog, R.id.etPassword, "wrong");
+        type(dialog, R.id.etNewPassword, "old1");
         tap(dialog, R.id.tvAccept);
         assertEquals("کلمه عبور معتبر نیست.", text(dialog, R.id.tvPasswordError));
-        ((TextView) dialog.findViewById(R.id.etPassword)).setText("old1");
-        ((TextView) dialog.findViewById(R.id.etNewPassword)).setText("new2");
+        type(dialog, R.id.etPassword, "old1");
+        type(dialog, R.id.etNewPassword, "new2");
         tap(dialog, R.id.tvAccept);
         settle();
         assertFalse(dialog.isShowing());
@@ -316,8 +285,8 @@ public class MainTest extends AppTest {
         Dialog dialog = latestDialog();
         tap(dialog, R.id.tvAccept);
         assertEquals("پست الکترونیکی خود را وارد نکرده اید.", text(dialog, R.id.tvEmailError));
-        ((TextView) dialog.findViewById(R.id.etEmail)).setText("rostam@example.com");
-        ((TextView) dialog.findViewById(R.id.etPassword)).setText("secret");
+        type(dialog, R.id.etEmail, "rostam@example.com");
+        type(dialog, R.id.etPassword, "secret");
         tap(dialog, R.id.tvAccept);
         settle();
         assertEquals("rostam@example.com", me.email);

@@ -103,11 +103,7 @@ public class MyDesignTest extends AppTest {
         tap(cropper, R.id.btnAccept);
         assertTrue(cropper.isFinishing());
         returnResult(design, cropper);
-        ((Spinner) design.findViewById(R.id.spCategory)).setSelection(2);
-        idle();
-        type(design, R.id.etQuestion, "این میوه چیست؟");
-        type(design, R.id.etAnswer, "سیب سرخ");
-        type(design, R.id.etHelp, "میوه پاییز است");
+        DesignTest.fill(design, 2, "این میوه چیست؟", "سیب سرخ", "میوه پاییز است");
         tap(design, R.id.btnSend);
         settle();
         assertTrue(design.isFinishing());

@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.R;
@@ -41,20 +38,12 @@ public class Profile2Test extends AppTest {
 
     /** Main's profile row opens the player's own Profile2. */
     private static Profile2 openOwnProfile(boolean tutorialSeen) {
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean(PreferenceStore.showCastProfileKey, tutorialSeen);
+        preferences().putBoolean(PreferenceStore.showCastProfileKey, tutorialSeen);
         Main main = startMain();
         tap(main, R.id.rlProfile);
         Profile2 profile = next(main, Profile2.class);
         settle();
         return profile;
-    }
-
-    private static void enter(Dialog dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -73,10 +62,10 @@ public class Profile2Test extends AppTest {
 
         tap(profile, R.id.tvUser);
         Dialog dialog = latestDialog();
-        enter(dialog, R.id.etName, " ");
+        type(dialog, R.id.etName, " ");
         tap(dialog, R.id.tvAccept);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvNameError).getVisibility());
-        enter(dialog, R.id.etName, "رستم");
+        type(dialog, R.id.etName, "رستم");
         tap(dialog, R.id.tvAccept);
         assertEquals("رستم", text(root, R.id.tvUser));
 
@@ -117,11 +106,10 @@ public class Profile2Test extends AppTest {
     @Test
     public void premiumFeaturesOpenTheShopUntilBoughtThenUploadAPhotoAndSocialIds() throws Exception {
         ServerPlayer me = signIn("آرش");
-        keep(me);
         Profile2 profile = openOwnProfile(true);
         for (int feature : new int[]{R.id.ibLoadImage, R.id.ibInstagram}) {
             tap(profile, feature);
-            assertEquals("این قابلیت برای حساب کاربری شما فعال نیست.", text(latestDialog().getWindow().getDecorView(), R.id.tvMessage));
+            assertEquals("این قابلیت برای حساب کاربری شما فعال نیست.", text(latestDialog(), R.id.tvMessage));
             tap(latestDialog(), R.id.tvAccept);
             assertEquals(Shop.class.getName(), started(profile));
         }
@@ -131,7 +119,7 @@ public class Profile2Test extends AppTest {
         keep(me);
         tap(profile, R.id.ibInstagram);
         Dialog dialog = latestDialog();
-        enter(dialog, R.id.etInstagram, "arash.k");
+        type(dialog, R.id.etInstagram, "arash.k");
         tap(dialog, R.id.tvAccept);
 
         tap(profile, R.id.ibLoadImage);
@@ -165,8 +153,8 @@ public class Profile2Test extends AppTest {
         assertEquals(View.GONE, profile.findViewById(R.id.tvMail).getVisibility());
         tap(profile, R.id.tvProfile);
         Dialog dialog = latestDialog();
-        enter(dialog, R.id.etEmail, "arash@example.com");
-        enter(dialog, R.id.etPassword, "secret");
+        type(dialog, R.id.etEmail, "arash@example.com");
+        type(dialog, R.id.etPassword, "secret");
         tap(dialog, R.id.tvAccept);
         settle();
         assertEquals("arash@example.com", me.email);
@@ -181,18 +169,18 @@ public class Profile2Test extends AppTest {
 
         tap(profile, R.id.ibChangeEmail);
         dialog = latestDialog();
-        enter(dialog, R.id.etEmail, "");
+        type(dialog, R.id.etEmail, "");
         tap(dialog, R.id.tvAccept);
-        assertEquals("پست الکترونیکی خود را وارد نکرده اید.", text(dialog.getWindow().getDecorView(), R.id.tvEmailError));
-        enter(dialog, R.id.etEmail, "arash.k@example.com");
+        assertEquals("پست الکترونیکی خود را وارد نکرده اید.", text(dialog, R.id.tvEmailError));
+        type(dialog, R.id.etEmail, "arash.k@example.com");
         tap(dialog, R.id.tvAccept);
         settle();
         assertEquals("arash.k@example.com", me.email);
 
         tap(profile, R.id.tvChangePassword);
         dialog = latestDialog();
-        enter(dialog, R.id.etPassword, "secret");
-        enter(dialog, R.id.etNewPassword, "secret2");
+        type(dialog, R.id.etPassword, "secret");
+        type(dialog, R.id.etNewPassword, "secret2");
         tap(dialog, R.id.tvAccept);
         settle();
         assertEquals("secret2", me.password);
@@ -212,21 +200,14 @@ public class Profile2Test extends AppTest {
 
     /** The tutorial's button: the clickable text in its overlay. */
     private static View tutorialButton(View view) {
-        if (view instanceof TextView && view.hasOnClickListeners())
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tutorialButton(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
+        return find(view, v -> v instanceof TextView && v.hasOnClickListeners());
     }
 
     @Test
     public void tutorialShowsOnTheFirstVisitOnly() {
         signIn("آرش");
         Profile2 profile = openOwnProfile(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        later(500);
         Dialog tutorial = latestDialog();
         assertTrue(tutorial.isShowing());
         tutorialButton(tutorial.getWindow().getDecorView()).performClick();
@@ -235,7 +216,7 @@ public class Profile2Test extends AppTest {
         assertFalse(tutorial.isShowing());
         assertTrue(PreferenceStore.getInstance(profile).getBoolean(PreferenceStore.showCastProfileKey, false));
         start(Profile2.class, profile.getIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        later(500);
         assertSame(tutorial, latestDialog());
     }
 

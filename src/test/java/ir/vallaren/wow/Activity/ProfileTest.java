@@ -154,12 +154,12 @@ public class ProfileTest extends AppTest {
         Profile profile = openProfile(me);
         tap(profile, R.id.tvChangePassword);
         Dialog dialog = latestDialog();
-        ((android.widget.TextView) dialog.findViewById(R.id.etPassword)).setText("abd");
-        ((android.widget.TextView) dialog.findViewById(R.id.etNewPassword)).setText("abd");
+        type(dialog, R.id.etPassword, "abd");
+        type(dialog, R.id.etNewPassword, "abd");
         tap(dialog, R.id.tvAccept);
-        assertEquals("کلمه عبور معتبر نیست.", text(dialog.getWindow().getDecorView(), R.id.tvPasswordError));
-        assertEquals("کلمه عبور جدید تکراری است.", text(dialog.getWindow().getDecorView(), R.id.tvNewPasswordError));
-        ((android.widget.TextView) dialog.findViewById(R.id.etPassword)).setText("abc");
+        assertEquals("کلمه عبور معتبر نیست.", text(dialog, R.id.tvPasswordError));
+        assertEquals("کلمه عبور جدید تکراری است.", text(dialog, R.id.tvNewPasswordError));
+        type(dialog, R.id.etPassword, "abc");
         tap(dialog, R.id.tvAccept);
         settle();
         assertFalse(dialog.isShowing());

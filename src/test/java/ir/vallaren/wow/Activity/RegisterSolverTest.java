@@ -3,7 +3,6 @@ package ir.vallaren.wow.Activity;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.R;
@@ -24,7 +23,7 @@ public class RegisterSolverTest extends AppTest {
     public void nonSolverPostponesOrRegistersWithABankCardThenSolves() {
         ServerPlayer me = signIn("رستم");
         Main main = startMain();
-        PreferenceStore preferences = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        PreferenceStore preferences = preferences();
         tap(main, R.id.btnSolve);
         assertEquals("تعهد نامه", text(latestDialog().findViewById(R.id.dBase), R.id.tvTitle));
         tap(latestDialog(), R.id.tvCancel);

@@ -2,8 +2,6 @@ package ir.vallaren.wow.Activity;
 
 import android.app.Dialog;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.Data.Player;
@@ -25,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends AppTest {
 
@@ -63,15 +59,11 @@ public class ShopTest extends AppTest {
         assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(View.GONE, row(shop, 0).findViewById(R.id.tvOff).getVisibility());
         assertEquals("تومان", text(row(shop, 3), R.id.tvPriceType));
-        waitFor(() -> {
-            // The image loader hands its bitmaps over 100 ms late.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivItem)).getDrawable()).getBitmap() != null;
-        });
+        waitForImage((ImageView) row.findViewById(R.id.ivItem));
 
         tapRow(shop, 1);
         Dialog confirm = latestDialog();
-        assertEquals(shop.getString(R.string.ARE_YOU_SURE_PAY), text(confirm.getWindow().getDecorView(), R.id.tvMessage));
+        assertEquals(shop.getString(R.string.ARE_YOU_SURE_PAY), text(confirm, R.id.tvMessage));
         tap(confirm, R.id.tvAccept);
         settle();
         GameServer.Call buy = GameServer.lastCall("buyProduct");
@@ -88,19 +80,19 @@ public class ShopTest extends AppTest {
         Shop shop = openShop();
         Player.getInstance(shop).setCoin(159);
         tapRow(shop, 1);
-        assertEquals(shop.getString(R.string.SHORTAGE_OF_COINS), text(latestDialog().getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals(shop.getString(R.string.SHORTAGE_OF_COINS), text(latestDialog(), R.id.tvTitle));
 
         Player.getInstance(shop).setCoin(160);
         tapRow(shop, 1);
-        assertEquals(shop.getString(R.string.ARE_YOU_SURE_PAY), text(latestDialog().getWindow().getDecorView(), R.id.tvMessage));
+        assertEquals(shop.getString(R.string.ARE_YOU_SURE_PAY), text(latestDialog(), R.id.tvMessage));
         latestDialog().cancel();
 
         // A product with a detail shows it first; its Buy runs the same check.
         tapRow(shop, 0);
         Dialog detail = latestDialog();
-        assertEquals("نمایش صفحه‌های اجتماعی در پروفایل", text(detail.getWindow().getDecorView(), R.id.tvMessage));
+        assertEquals("نمایش صفحه‌های اجتماعی در پروفایل", text(detail, R.id.tvMessage));
         tap(detail, R.id.tvAccept);
-        assertEquals(shop.getString(R.string.SHORTAGE_OF_COINS), text(latestDialog().getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals(shop.getString(R.string.SHORTAGE_OF_COINS), text(latestDialog(), R.id.tvTitle));
         assertNull(GameServer.lastCall("buyProduct"));
 
         // The server refuses when its own count is short; its error shows with its title.
@@ -109,7 +101,7 @@ public class ShopTest extends AppTest {
         tap(latestDialog(), R.id.tvAccept);
         tap(latestDialog(), R.id.tvAccept);
         settle();
-        assertEquals("خطا", text(latestDialog().getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("خطا", text(latestDialog(), R.id.tvTitle));
         assertEquals(200, player.coin);
         assertFalse(player.social);
     }

@@ -2,8 +2,6 @@ package ir.vallaren.wow.Activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.R;
@@ -20,6 +17,7 @@ import standin.GameServer;
 import standin.ServerPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +51,6 @@ public class SolveTest extends AppTest {
         return n;
     }
 
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void rightAnswerEarnsTheRewardAndTheNextRiddle() throws Exception {
         startSolver();
@@ -77,9 +71,9 @@ public class SolveTest extends AppTest {
         assertEquals(210, player.coin);
         returnResult(main, solve);
         Dialog reward = latestDialog();
-        assertEquals("+۱۰", text(reward.getWindow().getDecorView(), R.id.tvCoin));
+        assertEquals("+۱۰", text(reward, R.id.tvCoin));
         assertTrue(reward.findViewById(R.id.ivChampions).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        later(3500);
         settle();
         assertFalse(reward.isShowing());
         assertEquals(2, calls("getQuestion"));
@@ -92,20 +86,20 @@ public class SolveTest extends AppTest {
         Solve solve = solve(5);
         View screen = solve.getWindow().getDecorView();
         tap(solve, R.id.btnSend);
-        assertTrue(shown(solve, R.id.tvAnswerError));
+        assertEquals(View.VISIBLE, visibility(solve, R.id.tvAnswerError));
         assertEquals(0, calls("sendAnswer"));
         type(solve, R.id.etAnswer, "زحل");
         tap(solve, R.id.btnSend);
         settle();
         assertEquals("جواب درست نیست، دوباره امتحان کن", latestToast());
         assertFalse(solve.isFinishing());
-        assertFalse(shown(solve, R.id.tvAnswerError));
+        assertNotEquals(View.VISIBLE, visibility(solve, R.id.tvAnswerError));
 
         assertEquals("راهنما\n۳۵ سکه", text(screen, R.id.btnHelp));
         tap(solve, R.id.btnHelp);
         settle();
         assertEquals("پنجمین سیاره از خورشید است", text(screen, R.id.tvHelp));
-        assertFalse(shown(solve, R.id.btnHelp));
+        assertNotEquals(View.VISIBLE, visibility(solve, R.id.btnHelp));
         int letters = text(screen, R.id.tvCharacters).length();
         tap(solve, R.id.btnDelete);
         settle();
@@ -142,17 +136,13 @@ public class SolveTest extends AppTest {
         startSolver();
         Solve solve = solve(3);
         final ImageView picture = solve.findViewById(R.id.ivPicture);
-        assertTrue(shown(solve, R.id.ivPicture));
-        waitFor(() -> {
-            // The image loader hands its bitmaps over 100 ms late.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ((BitmapDrawable) picture.getDrawable()).getBitmap() != null;
-        });
-        assertFalse(shown(solve, R.id.ibSound));
+        assertEquals(View.VISIBLE, visibility(solve, R.id.ivPicture));
+        waitForImage(picture);
+        assertNotEquals(View.VISIBLE, visibility(solve, R.id.ibSound));
         solve.onBackPressed();
 
         solve = solve(4);
-        assertFalse(shown(solve, R.id.ivPicture));
+        assertNotEquals(View.VISIBLE, visibility(solve, R.id.ivPicture));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GameServer.base() + "/sound/riddle-4.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ImageButton sound = solve.findViewById(R.id.ibSound);
         tap(solve, R.id.ibSound);
@@ -174,10 +164,10 @@ public class SolveTest extends AppTest {
         tap(latestDialog(), R.id.tvAccept);
         ReportQuestion report = next(main, ReportQuestion.class);
         tap(report, R.id.btnSend);
-        assertTrue(shown(report, R.id.tvCheckError));
+        assertEquals(View.VISIBLE, visibility(report, R.id.tvCheckError));
         tap(report, R.id.tv09);
         tap(report, R.id.btnSend);
-        assertTrue(shown(report, R.id.tvDescriptionError));
+        assertEquals(View.VISIBLE, visibility(report, R.id.tvDescriptionError));
         assertEquals(0, calls("reportQuestion"));
         tap(report, R.id.tv02);
         tap(report, R.id.btnSend);
@@ -187,7 +177,7 @@ public class SolveTest extends AppTest {
         assertEquals("1", GameServer.lastCall("reportQuestion").params.get("after"));
         assertEquals("متن سوال غلط املایی دارد", GameServer.reports().get(0).getString("description"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        later(3500);
         assertTrue(reward.isShowing());
         reward.cancel();
         settle();
