@@ -165,7 +165,7 @@ public class PopupBuilder {
             buttonView.setText(step.button);
             // The target lives in another window, so its moves are followed from that window's draws.
             step.view.getViewTreeObserver().addOnPreDrawListener(this);
-            updateRect();
+            // onLayout places the frame and the text for the new target.
             requestLayout();
             invalidate();
         }
