@@ -111,14 +111,15 @@ public class GameServer {
             } catch (InterruptedException ignored) {
             }
             base = "http://127.0.0.1:" + server.getAddress().getPort();
-            System.setProperty("wow.server", base + "/Hot.php");
-            System.setProperty("wow.onesignal", base + "/api/v1/");
         }
     }
 
     public static void reset() {
         start();
         synchronized (LOCK) {
+            // Each test sandbox has its own copy of this class, so the app is pointed again at this one.
+            System.setProperty("wow.server", base + "/Hot.php");
+            System.setProperty("wow.onesignal", base + "/api/v1/");
             players.clear();
             riddles.clear();
             files.clear();
@@ -934,7 +935,7 @@ public class GameServer {
             if (score(o) > score(p))
                 rank++;
         JSONObject j = new JSONObject().put("id", p.id).put("position", board.indexOf(p) + 1).put("rank", rank)
-                .put("score", score(p)).put("name", p.name).put("avatar", String.valueOf(p.avatarId))
+                .put("score", score(p)).put("name", p.name).put("avatar", p.avatarId > 0 ? String.valueOf(p.avatarId) : null)
                 .put("image", p.photo != null).put("vip", p.social ? 1 : 0);
         if (p.solveCount > 0)
             j.put("solve", p.solveCount >= 50 ? "solve3" : p.solveCount >= 20 ? "solve2" : "solve1");

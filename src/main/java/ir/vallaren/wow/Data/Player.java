@@ -51,9 +51,9 @@ public class Player {
 
     public static Player fromJson(Context context, JSONObject json, boolean save) {
         // Copies only the keys that are present, so missing ones keep the field defaults (0,
-        // false, null). All reads share one try. A wrongly typed value or an unknown gender stops
-        // parsing at that key and skips the remaining keys, the detail assignment and the save.
-        // The partly filled player is still returned rather than null.
+        // false, null). All reads share one try. A wrongly typed value stops parsing at that key
+        // and skips the remaining keys, the detail assignment and the save. The partly filled
+        // player is still returned rather than null.
         Player player = new Player();
         try {
             if (json.has("id"))
@@ -113,9 +113,11 @@ public class Player {
                 player.setFootballId(json.getInt("football_id"));
 
             // The value must match an enum constant name exactly, for example "male". Anything
-            // else throws and ends parsing here.
+            // else, such as a null gender, leaves the gender unset.
             if (json.has("gender"))
-                player.setGender(Gender.valueOf(json.getString("gender")));
+                for (Gender gender : Gender.values())
+                    if (gender.name().equals(json.getString("gender")))
+                        player.setGender(gender);
 
             if (json.has("coin"))
                 player.setCoin(json.getInt("coin"));

@@ -118,8 +118,8 @@ public class LeaderBoardFragment extends Fragment {
 
     private void populate() {
         // Fonts, resources and the image loader all need the activity, so nothing is done while
-        // the fragment is detached.
-        if (getActivity() == null || !isAdded())
+        // the fragment is detached, nor without a board, when onCreate has closed the activity.
+        if (getActivity() == null || !isAdded() || board == null)
             return;
         if (cup.isLeague()) {
             // The header is removed first so that a second call to populate does not add it twice.
@@ -299,6 +299,7 @@ public class LeaderBoardFragment extends Fragment {
 
 
             if (getItem(position).isImage()) {
+                iv_avatar.setVisibility(View.VISIBLE);
                 iv_avatar.setImageUrl(imageLink + String.valueOf(getItem(position).getId()), VolleyImageManager.getInstance(getActivity()).getImageLoader());
             } else if (getItem(position).getAvatar() == null || getItem(position).getAvatar().equalsIgnoreCase("null") || getItem(position).getAvatar().length() == 0) {
                 iv_avatar.setVisibility(View.GONE);

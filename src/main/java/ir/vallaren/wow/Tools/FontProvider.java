@@ -19,11 +19,11 @@ public class FontProvider {
      * @return instance
      */
     public static FontProvider getInstance(Context context) {
-        // Only the first caller's context is stored. Later calls return the same instance and
-        // ignore their argument.
+        // Only the first caller's application context is stored. Later calls return the same
+        // instance and ignore their argument.
         if (instance == null) {
             instance = new FontProvider();
-            instance.context = context;
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }

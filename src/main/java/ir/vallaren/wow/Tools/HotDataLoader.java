@@ -268,7 +268,8 @@ public class HotDataLoader extends AsyncTask<Void, String, Response> {
                             newEntry.setResponse(resp);
                             PreferenceStore.getInstance(activity).putString(identifier, toJson(newEntry));
                         }
-                    }
+                    } else
+                        httpResponse.close();
                 } catch (Exception ex) {
                     // Any failure while sending or parsing gives null and a server-access message.
                     ex.printStackTrace();

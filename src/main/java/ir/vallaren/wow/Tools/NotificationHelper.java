@@ -136,8 +136,9 @@ public class NotificationHelper {
             }
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(intent);
-            // Request code 0 with FLAG_ONE_SHOT means the PendingIntent can be sent only once.
-            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+            // The notification's id as request code keeps each notification's PendingIntent
+            // apart; FLAG_ONE_SHOT means it can be sent only once.
+            pendingIntent = stackBuilder.getPendingIntent(data.getNotificationId(), PendingIntent.FLAG_ONE_SHOT);
         } else {
             Intent callIntent = new Intent(context, OneSignalNotificationClickService.class);
             callIntent.putExtra("action", data.getAction().toString());
@@ -163,6 +164,19 @@ public class NotificationHelper {
             builder.setSmallIcon(R.drawable.ic_notification);
         else
             builder.setSmallIcon(R.mipmap.ic_launcher);
+
+        // Buttons and options come before the style branches, which may build the notification.
+        for (NotificationCompat.Action action : data.getButtons())
+            builder.addAction(action);
+
+        if (data.isSound())
+            builder.setSound(data.getLink());
+
+        if (data.isLedEnabled())
+            builder.setLights(data.getPriority(), data.getAccentColor(), data.getVisibility());
+
+        if (data.isVibrate())
+            builder.setVibrate(data.getVibrationPattern());
 
         // Order matters here. custom first falls back to bigimage before Jelly Bean, and then
         // either image style without a picture drops to normal.
@@ -205,20 +219,7 @@ public class NotificationHelper {
                 notification.bigContentView = customView;
         }
 
-        for (NotificationCompat.Action action : data.getButtons())
-            builder.addAction(action);
-
-        if (data.isVibrate())
-            builder.setSound(data.getLink());
-
-        if (data.isSound())
-            builder.setLights(data.getPriority(), data.getAccentColor(), data.getVisibility());
-
-        if (data.isLedEnabled())
-            builder.setVibrate(data.getVibrationPattern());
-
-        // The notification is built here only when no style branch above built it. Only then do
-        // the actions and options added after the styles reach it.
+        // The notification is built here only when no style branch above built it.
         if (notification == null)
             notification = builder.build();
 
@@ -245,6 +246,8 @@ public class NotificationHelper {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class UiUtils {
 
     }
     public static boolean isValidEmail(CharSequence target) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(target).matches();
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(target).matches();
     }
     public static boolean isNotEmpty(String value){
         // Whitespace counts as content; only null and "" are treated as empty.
@@ -138,16 +138,15 @@ public class UiUtils {
                 file.createNewFile();
             }
 
-            InputStream in = new FileInputStream(inputPath);
-            OutputStream out = new FileOutputStream(outputPath);
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (InputStream in = new FileInputStream(inputPath);
+                 OutputStream out = new FileOutputStream(outputPath)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();

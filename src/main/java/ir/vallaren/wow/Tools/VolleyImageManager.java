@@ -58,9 +58,9 @@ public class VolleyImageManager {
                 Bitmap bitmap = cache.get(url);
                 if (bitmap == null) {
                     try {
-                        // The file name is the URL text after the last '/', so ".../a/x.png" and
-                        // ".../b/x.png" map to the same file.
-                        String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + url.substring(url.lastIndexOf('/') + 1, url.length());
+                        // The file name is the hash of the whole cache key, which holds the size
+                        // asked for and the URL, so ".../a/x.png" and ".../b/x.png" get two files.
+                        String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + UiUtils.md5(url);
                         File cacheFile = new File(cachePath);
                         if (!cacheFile.exists()) return null;
 
@@ -81,10 +81,9 @@ public class VolleyImageManager {
             public void putBitmap(String url, Bitmap bitmap) {
 
                 cache.put(url, bitmap);
-                String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + url.substring(url.lastIndexOf('/') + 1, url.length());
-                // Existing files are never overwritten. URLs whose name part contains '?' stay in
-                // memory only.
-                if (new File(cachePath).exists() || cachePath.contains("?")) return;
+                String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + UiUtils.md5(url);
+                // Existing files are never overwritten. URLs that contain '?' stay in memory only.
+                if (new File(cachePath).exists() || url.contains("?")) return;
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(cachePath);
@@ -109,7 +108,7 @@ public class VolleyImageManager {
             public Bitmap getBitmap(String url) {
                 Bitmap bitmap = null;
                 try {
-                    String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + url.substring(url.lastIndexOf('/') + 1, url.length());
+                    String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + UiUtils.md5(url);
                     File cacheFile = new File(cachePath);
                     if (cacheFile.exists()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -123,7 +122,7 @@ public class VolleyImageManager {
             }
             @Override
             public void putBitmap(String url, Bitmap bitmap) {
-                String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + url.substring(url.lastIndexOf('/') + 1, url.length());
+                String cachePath = appContext.getCacheDir().getAbsolutePath() + File.separator + UiUtils.md5(url);
                 if (new File(cachePath).exists()) return;
 
                 FileOutputStream out = null;
@@ -167,9 +166,11 @@ public class VolleyImageManager {
     }
 
     /**
-     * Only drops the static reference; the next getInstance builds a new queue and new caches.
+     * Stops this queue and drops the static reference; the next getInstance builds a new queue and
+     * new caches.
      */
     public void reset() {
+        requestQueue.stop();
         instance = null;
     }
 }

@@ -1,23 +1,36 @@
 package ir.vallaren.wow.Activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.vallaren.wow.AppTest;
+import ir.vallaren.wow.Data.Cup;
 import ir.vallaren.wow.Data.Player;
+import ir.vallaren.wow.Fragment.LeaderBoardFragment;
 import ir.vallaren.wow.R;
+import ir.vallaren.wow.Tools.VolleyImageManager;
 import standin.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeaderBoardTest extends AppTest {
@@ -100,5 +113,60 @@ public class LeaderBoardTest extends AppTest {
 
         View league = page(board, 1);
         assertEquals("لیگ نقره‌ای", text(((ViewGroup) league.findViewById(R.id.lvMain)).getChildAt(0), R.id.tvTitle));
+    }
+
+    @Test
+    public void aReusedRowShowsAnUploadedImageAndACupThatDoesNotParseClosesTheScreen() {
+        GameServer.player(2).avatarId = 0;
+        GameServer.player(3).photo = GameServer.base() + "/img/photo-3";
+        LeaderBoard board = openCups();
+        AbsListView rows = (AbsListView) page(board, 0).findViewById(R.id.lvMain);
+        View plain = rows.getChildAt(1);
+        assertEquals(View.GONE, plain.findViewById(R.id.ivAvatar).getVisibility());
+        // The list hands the view of the row without an avatar to the row with an uploaded image.
+        View reused = rows.getAdapter().getView(3, plain, rows);
+        assertEquals("مریم", text(reused, R.id.tvTitle));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.ivAvatar).getVisibility());
+
+        Cup cup = new Cup();
+        cup.setDetail("");
+        Bundle args = new Bundle();
+        args.putParcelable("cup", cup);
+        LeaderBoardFragment broken = new LeaderBoardFragment();
+        broken.setArguments(args);
+        board.getSupportFragmentManager().beginTransaction().add(broken, "broken").commitNow();
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesWhoseNamesEndAlikeAreKeptApart() {
+        ImageLoader loader = VolleyImageManager.getInstance(RuntimeEnvironment.getApplication()).getImageLoader();
+        final List<Bitmap> images = new ArrayList<>();
+        ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+            public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+                if (response.getBitmap() != null)
+                    images.add(response.getBitmap());
+            }
+
+            public void onErrorResponse(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        };
+        loader.get(GameServer.base() + "/img/avatar/1.png", listener);
+        waitFor(() -> {
+            // The image loader hands its bitmaps over 100 ms late.
+            later(100);
+            return images.size() == 1;
+        });
+        loader.get(GameServer.base() + "/img/badge/1.png", listener);
+        waitFor(() -> {
+            later(100);
+            return images.size() == 2;
+        });
+        // The stand-in colours each image by its path; decoding may shift a channel a little.
+        int colour = "/img/badge/1.png".hashCode(), pixel = images.get(1).getPixel(0, 0);
+        for (int shift = 0; shift < 24; shift += 8)
+            assertEquals((colour >> shift) & 0xff, (pixel >> shift) & 0xff, 8);
     }
 }

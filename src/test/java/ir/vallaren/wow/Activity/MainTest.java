@@ -52,6 +52,8 @@ public class MainTest extends AppTest {
         ServerPlayer me = signIn("رستم");
         me.coin = 350;
         me.email = "rostam@example.com";
+        // A gender the app does not know leaves it unset and the rest of the player read.
+        me.gender = "";
         keep(me);
         Main main = startMain();
         View screen = main.getWindow().getDecorView();

@@ -146,7 +146,7 @@ public class OneSignalNotificationClickService extends IntentService {
                             .put(body)
                             .build();
 
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
