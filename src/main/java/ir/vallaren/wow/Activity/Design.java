@@ -150,10 +150,13 @@ public class Design extends BaseActivity {
                 photoView.setImageResource(R.drawable.ic_library_photo);
                 photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 photoView.setColorFilter(getResources().getColor(R.color.design), PorterDuff.Mode.SRC_ATOP);
+                // The placeholder means no photo, so a picture riddle asks for one again.
+                photo = null;
                 // Playback is stopped because the player layout is hidden below. The UI is reset
                 // in the same way as on completion.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     musicActionButton.setImageResource(R.drawable.ic_play_music);
                     playerNowText.setText("00:00");
@@ -436,43 +439,49 @@ public class Design extends BaseActivity {
                         if (fd != null){
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(fd);
+                            fis.close();
                             mediaPlayer.prepare();
                             mediaPlayer.start();
+                            final MediaPlayer player = mediaPlayer;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Polls once a second until the track ends or the player field
-                                    // is cleared by stop or completion.
-                                    while(mediaPlayer != null && mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration())
-                                    {
-                                        try {
-                                            Thread.sleep(1000);
-                                            // Views may only be touched on the main thread, so
-                                            // each update is posted there.
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    try {
-                                                        // Re-checked on the UI thread because stop or
-                                                        // completion can clear the field between the poll
-                                                        // and the post.
-                                                        if (mediaPlayer != null) {
-                                                            // Position is in milliseconds. 125000 ms gives 125
-                                                            // s, 2 min 5 s, shown as "02:05".
-                                                            int curTime = mediaPlayer.getCurrentPosition() / 1000;
-                                                            int m = curTime / 60;
-                                                            int s = curTime % 60;
-                                                            playerNowText.setText(String.format("%s:%s", new DecimalFormat("00").format(m), new DecimalFormat("00").format(s)));
-                                                            fileProgress.setProgress(mediaPlayer.getCurrentPosition());
+                                    // no longer holds this player, after stop or completion. A
+                                    // player released between the check and the calls ends it too.
+                                    try {
+                                        while(mediaPlayer == player && player.getCurrentPosition() < player.getDuration())
+                                        {
+                                            try {
+                                                Thread.sleep(1000);
+                                                // Views may only be touched on the main thread, so
+                                                // each update is posted there.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            // Re-checked on the UI thread because stop or
+                                                            // completion can clear the field between the poll
+                                                            // and the post.
+                                                            if (mediaPlayer != null) {
+                                                                // Position is in milliseconds. 125000 ms gives 125
+                                                                // s, 2 min 5 s, shown as "02:05".
+                                                                int curTime = mediaPlayer.getCurrentPosition() / 1000;
+                                                                int m = curTime / 60;
+                                                                int s = curTime % 60;
+                                                                playerNowText.setText(String.format("%s:%s", new DecimalFormat("00").format(m), new DecimalFormat("00").format(s)));
+                                                                fileProgress.setProgress(mediaPlayer.getCurrentPosition());
+                                                            }
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
                                                         }
-                                                    } catch (Exception e) {
-                                                        e.printStackTrace();
                                                     }
-                                                }
-                                            });
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                                });
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
+                                    } catch (IllegalStateException ignored) {
                                     }
                                 }
                             }).start();
@@ -482,6 +491,7 @@ public class Design extends BaseActivity {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     mp.stop();
+                                    mp.release();
                                     mediaPlayer = null;
                                     musicActionButton.setImageResource(R.drawable.ic_play_music);
                                     playerNowText.setText("00:00");
@@ -501,10 +511,16 @@ public class Design extends BaseActivity {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        // A file that cannot play leaves no player behind, so the next tap tries again.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                     }
                 }
                 else {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     musicActionButton.setImageResource(R.drawable.ic_play_music);
                     playerNowText.setText("00:00");
@@ -894,6 +910,8 @@ public class Design extends BaseActivity {
                         // AsyncTask does on cancel.
                         if (isCancelled()) {
                             input.close();
+                            output.close();
+                            connection.disconnect();
                             return false;
                         }
                         downloadedTotalSize += count;
@@ -906,6 +924,7 @@ public class Design extends BaseActivity {
                     }
                     output.close();
                     input.close();
+                    connection.disconnect();
                     return true;
                 }
 
@@ -950,6 +969,16 @@ public class Design extends BaseActivity {
         }
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A track still playing ends with the screen.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -97,16 +97,19 @@ public class FileManager extends BaseActivity
                     {
                         try
                         {
-                            // Any earlier preview is stopped before a new player replaces the
-                            // field.
-                            if (mediaPlayer != null)
+                            // Any earlier preview is stopped and released before a new player
+                            // replaces the field.
+                            if (mediaPlayer != null) {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
+                            }
                             FileInputStream fis = new FileInputStream(currentPath + "/" + fileEntry.getName());
                             FileDescriptor fd = fis.getFD();
                             if (fd != null)
                             {
                                mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(fd);
+                                fis.close();
                                 // prepare() blocks until the file is ready, so getDuration below
                                 // is valid.
                                 mediaPlayer.prepare();
@@ -114,41 +117,51 @@ public class FileManager extends BaseActivity
 
 
                                 // Wakes every second and posts the elapsed time and progress to
-                                // the UI thread. It reads the mediaPlayer field, so it stops when
-                                // the field is null or the position reaches the duration.
+                                // the UI thread. It stops when the mediaPlayer field no longer
+                                // holds this player, after close, a new preview or leaving, or
+                                // when the position reaches the duration.
+                                final MediaPlayer player = mediaPlayer;
                                 final Thread progressThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
 
 
-                                        while (mediaPlayer != null && mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration())
-                                        {
-                                            try
+                                        try {
+                                            while (mediaPlayer == player && player.getCurrentPosition() < player.getDuration())
                                             {
-                                                Thread.sleep(1000);
+                                                try
+                                                {
+                                                    Thread.sleep(1000);
 
 
 
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        // Elapsed time shown as mm:ss, for example 75000 ms
-                                                        // gives 75 s, which shows as 01:15.
-                                                        int nowSeconds = mediaPlayer.getCurrentPosition() / 1000;
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            // The screen may have closed this player
+                                                            // since the post.
+                                                            if (mediaPlayer != player)
+                                                                return;
+                                                            // Elapsed time shown as mm:ss, for example 75000 ms
+                                                            // gives 75 s, which shows as 01:15.
+                                                            int nowSeconds = mediaPlayer.getCurrentPosition() / 1000;
 
-                                                        playerNowText.setText(
-                                                                String.format("%s:%s",
-                                                                        new DecimalFormat("00").format(nowSeconds / 60),
-                                                                        new DecimalFormat("00").format(nowSeconds % 60)));
-                                                        playerProgress.setProgress(mediaPlayer.getCurrentPosition());
+                                                            playerNowText.setText(
+                                                                    String.format("%s:%s",
+                                                                            new DecimalFormat("00").format(nowSeconds / 60),
+                                                                            new DecimalFormat("00").format(nowSeconds % 60)));
+                                                            playerProgress.setProgress(mediaPlayer.getCurrentPosition());
 
-                                                    }
-                                                });
+                                                        }
+                                                    });
+                                                }
+                                                catch (InterruptedException e)
+                                                {
+                                                    e.printStackTrace();
+                                                }
                                             }
-                                            catch (InterruptedException e)
-                                            {
-                                                e.printStackTrace();
-                                            }
+                                        } catch (IllegalStateException ignored) {
+                                            // released between the check and the calls
                                         }
 
 
@@ -193,7 +206,7 @@ public class FileManager extends BaseActivity
                                 new ViewAnimator2.AnimationBuilder(playerLayout).addDpProperty(FileManager.this.getBaseContext(), ViewAnimator2.ViewProperty.translationY, 40 , 0 ).setInterpolator(Ease.BOUNCE_OUT).build().start();
                                 new ViewAnimator2.AnimationBuilder(playerEndText).addDpProperty(FileManager.this.getBaseContext(), ViewAnimator2.ViewProperty.translationX, 40 , 0).setInterpolator(Ease.BOUNCE_OUT).setStartDelay(200).build().start();
                                 new ViewAnimator2.AnimationBuilder(playerNowText).addDpProperty(FileManager.this.getBaseContext(), ViewAnimator2.ViewProperty.translationX, -40 , 0).setInterpolator(Ease.BOUNCE_OUT).setStartDelay(200).build().start();
-                                new ViewAnimator2.AnimationBuilder(fileNameText).addProperty(ViewAnimator2.ViewProperty.alpha, 7 , 1 ).setInterpolator(Ease.QUART_OUT).setStartDelay(200).build().start();
+                                new ViewAnimator2.AnimationBuilder(fileNameText).addProperty(ViewAnimator2.ViewProperty.alpha, 0 , 1 ).setInterpolator(Ease.QUART_OUT).setStartDelay(200).build().start();
                                 new ViewAnimator2.AnimationBuilder(closePlayerButton).addProperty(ViewAnimator2.ViewProperty.scaleX, 0.4f , 1 ).addProperty(ViewAnimator2.ViewProperty.scaleY, 0.4f , 1 ).setInterpolator(Ease.QUART_OUT).build().start();
                                 new ViewAnimator2.AnimationBuilder(acceptFileButton).addProperty(ViewAnimator2.ViewProperty.scaleX, 0.4f , 1 ).addProperty(ViewAnimator2.ViewProperty.scaleY, 0.4f , 1 ).setInterpolator(Ease.QUART_OUT).build().start();
                                 // The accept button carries the previewed file name. Accepting
@@ -208,8 +221,12 @@ public class FileManager extends BaseActivity
                         catch (Exception e)
                         {
                             // A failure to open or prepare the file is only printed; nothing is
-                            // shown to the user.
+                            // shown to the user. No player is left behind for the next preview.
                             e.printStackTrace();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                            }
                         }
                     }
                 }
@@ -222,8 +239,11 @@ public class FileManager extends BaseActivity
             {
                 Feedback.getInstance(FileManager.this.getBaseContext()).playClick();
 
-                if (mediaPlayer != null)
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 // Resets the bar so the next preview starts from zero.
                 playerProgress.setProgress(0);
                 playerLayout.setVisibility(View.GONE);
@@ -293,6 +313,16 @@ public class FileManager extends BaseActivity
         if (mediaPlayer != null)
             mediaPlayer.stop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the last preview's player, which also ends its progress thread.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**

@@ -23,7 +23,6 @@ import ir.vallaren.wow.Tools.FontProvider;
 import ir.vallaren.wow.Tools.Feedback;
 import ir.vallaren.wow.Tools.UiUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -74,7 +73,7 @@ public class ImageCropper extends BaseActivity {
         });
     }
 
-    private void saveCroppedImage() throws FileNotFoundException {
+    private void saveCroppedImage() throws IOException {
 
         Bitmap bitmap = null;
         cropView.setOnGetCroppedImageCompleteListener(new CropImageView.OnGetCroppedImageCompleteListener() {
@@ -93,7 +92,9 @@ public class ImageCropper extends BaseActivity {
             // Always the same path, so each save overwrites the previous image.
             String filePath = getCacheDir() + "/image" + ".png";
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(filePath));
+            FileOutputStream out = new FileOutputStream(filePath);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             setResult(Activity.RESULT_OK);
             finish();
         } else {
@@ -178,6 +179,9 @@ public class ImageCropper extends BaseActivity {
                 awaitingImage = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed pick closes the screen as a cancelled one does.
+                if (awaitingImage)
+                    finish();
             }
         } else {
             if (awaitingImage) {

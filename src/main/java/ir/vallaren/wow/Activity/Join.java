@@ -230,14 +230,14 @@ public class Join extends BaseActivity {
          */
         usernameInput.setText(usernameInput.getText().toString().replace("\u200c", " "));
         // An empty or all-whitespace name fails here. A non-empty name shorter than three
-        // characters fails in the next branch: "ab" fails, but "ab " passes because the trailing
-        // space counts.
+        // characters fails in the next branch, counted as sent, without outer spaces: "ab" and
+        // "ab " both fail.
         if (usernameInput.getText().toString().trim().isEmpty()) {
             usernameError.setText("نام خود را وارد کنید.");
             usernameError.setVisibility(View.VISIBLE);
             usernameInput.setBackground(getResources().getDrawable(R.drawable.box_error));
             hasErrors = true;
-        } else if (usernameInput.getText().toString().length() < 3) {
+        } else if (usernameInput.getText().toString().trim().length() < 3) {
             usernameError.setText("نام باید حداقل سه حرف داشته باشد.");
             usernameError.setVisibility(View.VISIBLE);
             usernameInput.setBackground(getResources().getDrawable(R.drawable.box_error));

@@ -246,8 +246,8 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
             }
             TextView title = (TextView) v.findViewById(R.id.tvTitle);
             title.setText(getItem(position));
-            // Both branches set the icon each time, so a recycled row does not keep the previous
-            // row's icon.
+            // Both branches set the icon and text colour each time, so a recycled row does not keep
+            // the previous row's.
             if (highlightFirst && position == 0) {
                 title.setCompoundDrawablesWithIntrinsicBounds(null, null, LeaderBoard.this.getResources().getDrawable(R.drawable.ic_champions), null);
                 // mutate() gives this row its own drawable copy, so the colour filter does not
@@ -257,6 +257,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
             } else {
                 title.setCompoundDrawablesWithIntrinsicBounds(null, null, LeaderBoard.this.getResources().getDrawable(R.drawable.ic_keyboard_arrow_left), null);
                 title.getCompoundDrawables()[2].mutate().setColorFilter(LeaderBoard.this.getResources().getColor(R.color.cup), PorterDuff.Mode.SRC_ATOP);
+                title.setTextColor(LeaderBoard.this.getResources().getColor(R.color.text));
             }
             return v;
         }

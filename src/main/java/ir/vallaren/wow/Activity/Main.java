@@ -1553,6 +1553,8 @@ public class Main extends BaseActivity {
      */
     private void showRewardDialog(final int reward, boolean champion) {
 
+        // Each reward dialog closes on its own until its own report link is tapped.
+        reportClicked = false;
         rewardDialog = new Dialog(Main.this);
         Window window = rewardDialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -1605,6 +1607,7 @@ public class Main extends BaseActivity {
                 if (!pendingMedals) {
                     if (medalDialog == null || !medalDialog.isShowing()) {
                         if (rewardPending) {
+                            rewardPending = false;
                             solveButton.performClick();
                         }
                     }
@@ -1794,6 +1797,7 @@ public class Main extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 if (rewardDialog == null || !rewardDialog.isShowing()) {
                     if (rewardPending) {
+                        rewardPending = false;
                         solveButton.performClick();
                     }
                 }

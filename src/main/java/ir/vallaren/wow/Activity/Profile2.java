@@ -505,7 +505,7 @@ public class Profile2 extends BaseActivity {
 
         Intent likeIng;
 
-        if (packageManager.getPackageInfo("com.facebook.katana", 0) != null) {
+        if (packageManager.getLaunchIntentForPackage("com.facebook.katana") != null) {
             likeIng = new Intent(Intent.ACTION_VIEW);
             likeIng.setData(Uri.parse("fb://page/" + facebookPage));
             likeIng.setPackage("com.facebook.katana");
@@ -520,7 +520,7 @@ public class Profile2 extends BaseActivity {
 
         Intent likeIng;
 
-        if (packageManager.getPackageInfo("com.twitter.android", 0) != null) {
+        if (packageManager.getLaunchIntentForPackage("com.twitter.android") != null) {
             likeIng = new Intent(Intent.ACTION_VIEW);
             likeIng.setData(Uri.parse("twitter://user?screen_name=" + twitterPage));
             likeIng.setPackage("com.twitter.android");
@@ -535,7 +535,7 @@ public class Profile2 extends BaseActivity {
 
         Intent likeIng;
 
-        if (packageManager.getPackageInfo("com.google.android.apps.plus", 0) != null) {
+        if (packageManager.getLaunchIntentForPackage("com.google.android.apps.plus") != null) {
             likeIng = new Intent(Intent.ACTION_VIEW);
             likeIng.setData(Uri.parse("https://plus.google.com/" + googlePlusId + "/"));
             likeIng.setPackage("com.google.android.apps.plus");
@@ -893,6 +893,7 @@ public class Profile2 extends BaseActivity {
                                             getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                                     Player currentPlayer = Player.getInstance(getBaseContext());
                                     currentPlayer.setPassword(password.getText().toString());
+                                    currentPlayer.setEmail(email.getText().toString());
                                     Player.saveToPreferences(getBaseContext(), currentPlayer);
                                     dialog.cancel();
                                     updateAccountState(currentPlayer);

@@ -214,7 +214,6 @@ public class Shop extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // billingHelper gets the result first. When it reports the result as handled, this method
         // returns at that point.
         synchronized (purchaseLock) {

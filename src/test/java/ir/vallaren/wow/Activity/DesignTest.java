@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -129,6 +130,14 @@ public class DesignTest extends AppTest {
         assertArrayEquals(GameServer.mp3(), Files.readAllBytes(new File(files.getCacheDir(), "audio.mp3").toPath()));
         returnResult(design, files);
         assertEquals(View.VISIBLE, design.findViewById(R.id.llMusicDetail).getVisibility());
+        // A track the player cannot read leaves nothing behind: the next tap plays it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        tap(design, R.id.ibMusicAction);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tap(design, R.id.ibMusicAction);
+        ImageView play = design.findViewById(R.id.ibMusicAction);
+        assertEquals(R.drawable.ic_stop_music, shadowOf(play.getDrawable()).getCreatedFromResId());
+        tap(design, R.id.ibMusicAction);
         fill(design, 4, "این صدای کدام ساز است؟", "تار", "زهی است");
         assertEquals("", send(design));
         settle();

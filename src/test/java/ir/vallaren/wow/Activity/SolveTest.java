@@ -78,6 +78,13 @@ public class SolveTest extends AppTest {
         assertFalse(reward.isShowing());
         assertEquals(2, calls("getQuestion"));
         assertEquals(2, player.offered.id);
+        // A medal shown later, when the profile comes back, does not reopen the solver.
+        player.addMedal("قهرمان", 3);
+        keep(player);
+        main.onActivityResult(Main.requestCodeProfile, Activity.RESULT_OK, null);
+        latestDialog().dismiss();
+        settle();
+        assertEquals(2, calls("getQuestion"));
     }
 
     @Test
