@@ -2,6 +2,7 @@ package ir.vallaren.wow.Activity;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -123,6 +124,10 @@ public class DesignTest extends AppTest {
         assertEquals(View.GONE, player.getVisibility());
         open(files, "tar.mp3");
         assertEquals(View.VISIBLE, player.getVisibility());
+        // A second preview releases the first one's player.
+        MediaPlayer first = files.mediaPlayer;
+        open(files, "tar.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         tap(files, R.id.ibAcceptFile);
         assertTrue(files.isFinishing());
         // the preview plays to its end, which ends its progress thread

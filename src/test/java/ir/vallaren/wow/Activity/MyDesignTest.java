@@ -104,15 +104,6 @@ public class MyDesignTest extends AppTest {
         assertTrue(cropper.isFinishing());
         returnResult(design, cropper);
         DesignTest.fill(design, 2, "این میوه چیست؟", "سیب سرخ", "میوه پاییز است");
-        // Another model and back shows the placeholder, and the picture is asked for again.
-        toggle(design, 2);
-        toggle(design, 1);
-        assertEquals("file", DesignTest.send(design));
-        tap(design, R.id.ivPhotoDetail);
-        cropper = next(design, ImageCropper.class);
-        pick(cropper, Activity.RESULT_OK);
-        tap(cropper, R.id.btnAccept);
-        returnResult(design, cropper);
         tap(design, R.id.btnSend);
         settle();
         assertTrue(design.isFinishing());

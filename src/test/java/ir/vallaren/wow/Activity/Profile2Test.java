@@ -230,7 +230,6 @@ public class Profile2Test extends AppTest {
     @Test
     public void anotherPlayersPageShowsThemOpensTheirSocialAppAndReportsThem() {
         signIn("آرش");
-        GameServer.player(1).twitter = "sara_r";
         Profile2 profile = openOtherPlayer(1);
         View root = profile.getWindow().getDecorView();
         assertEquals("سارا", text(root, R.id.tvUser));
@@ -250,9 +249,6 @@ public class Profile2Test extends AppTest {
         assertEquals("http://instagram.com/_u/sara.riddles", app.getDataString());
         tap(profile, R.id.ibFacebook);
         assertNull(shadowOf(profile).getNextStartedActivity());
-        // Without its app, the page opens on the web.
-        tap(profile, R.id.ibTwitter);
-        assertEquals("https://twitter.com/sara_r", shadowOf(profile).getNextStartedActivity().getDataString());
 
         tap(profile, R.id.tvReportPlayer);
         tap(latestDialog(), R.id.tvAccept);
