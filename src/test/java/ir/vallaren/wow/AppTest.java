@@ -173,7 +173,7 @@ public abstract class AppTest {
         waitFor(() -> {
             // The image loader hands its bitmaps over 100 ms late.
             later(100);
-            return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+            return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
         });
     }
 

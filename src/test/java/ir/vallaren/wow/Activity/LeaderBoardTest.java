@@ -1,23 +1,17 @@
 package ir.vallaren.wow.Activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ir.vallaren.wow.AppTest;
 import ir.vallaren.wow.Data.Cup;
@@ -25,6 +19,7 @@ import ir.vallaren.wow.Data.Player;
 import ir.vallaren.wow.Fragment.LeaderBoardFragment;
 import ir.vallaren.wow.R;
 import ir.vallaren.wow.Tools.VolleyImageManager;
+import ir.vallaren.wow.Widget.NetworkOriginalImageView;
 import standin.GameServer;
 
 import static org.junit.Assert.assertEquals;
@@ -141,31 +136,14 @@ public class LeaderBoardTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagesWhoseNamesEndAlikeAreKeptApart() {
-        ImageLoader loader = VolleyImageManager.getInstance(RuntimeEnvironment.getApplication()).getImageLoader();
-        final List<Bitmap> images = new ArrayList<>();
-        ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
-            public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
-                if (response.getBitmap() != null)
-                    images.add(response.getBitmap());
-            }
-
-            public void onErrorResponse(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        };
-        loader.get(GameServer.base() + "/img/avatar/1.png", listener);
-        waitFor(() -> {
-            // The image loader hands its bitmaps over 100 ms late.
-            later(100);
-            return images.size() == 1;
-        });
-        loader.get(GameServer.base() + "/img/badge/1.png", listener);
-        waitFor(() -> {
-            later(100);
-            return images.size() == 2;
-        });
+        NetworkOriginalImageView image = null;
+        for (String path : new String[]{"/img/avatar/1.png", "/img/badge/1.png"}) {
+            image = new NetworkOriginalImageView(RuntimeEnvironment.getApplication());
+            image.setImageUrl(GameServer.base() + path, VolleyImageManager.getInstance(RuntimeEnvironment.getApplication()).getImageLoader());
+            waitForImage(image);
+        }
         // The stand-in colours each image by its path; decoding may shift a channel a little.
-        int colour = "/img/badge/1.png".hashCode(), pixel = images.get(1).getPixel(0, 0);
+        int colour = "/img/badge/1.png".hashCode(), pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
         for (int shift = 0; shift < 24; shift += 8)
             assertEquals((colour >> shift) & 0xff, (pixel >> shift) & 0xff, 8);
     }
