@@ -544,7 +544,7 @@ public class Main extends BaseActivity {
                     // This key is reset whenever the solver opens and whenever registration is
                     // postponed.
                     PreferenceStore.getInstance(getBaseContext()).putBoolean(PreferenceStore.registerSolverDateSkipKey, false);
-                    new Main$2(Main.this).onClick(v);
+                    new Solver(Main.this).onClick(v);
                 } else {
                     showRegisterDialog();
                 }
@@ -752,7 +752,7 @@ public class Main extends BaseActivity {
                     showPriceTutorial(dialog);
                     Feedback.getInstance(getBaseContext()).playOfferDialog();
                 } else {
-                    new Main$4(Main.this).onClick(v);
+                    new CupEntry(Main.this).onClick(v);
                 }
             }
         });

@@ -398,7 +398,7 @@ public class Profile2 extends BaseActivity {
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_message);
@@ -609,7 +609,7 @@ public class Profile2 extends BaseActivity {
             }
         });
 
-        detailLayout.setOnClickListener(new Profile2$4(Profile2.this));
+        detailLayout.setOnClickListener(new ProfileDetailEditor(Profile2.this));
 
         genderView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -697,7 +697,7 @@ public class Profile2 extends BaseActivity {
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_change_password);
@@ -844,7 +844,7 @@ public class Profile2 extends BaseActivity {
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_set_personal);
@@ -999,7 +999,7 @@ public class Profile2 extends BaseActivity {
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_message);
@@ -1108,7 +1108,7 @@ public class Profile2 extends BaseActivity {
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_set_name);
@@ -1196,7 +1196,7 @@ public class Profile2 extends BaseActivity {
                 final Dialog dialog = new Dialog(Profile2.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_set_email);
@@ -1485,7 +1485,7 @@ public class Profile2 extends BaseActivity {
         final Dialog dialog = new Dialog(Profile2.this);
         Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_message);
@@ -1554,7 +1554,7 @@ public class Profile2 extends BaseActivity {
             final Dialog dialog = new Dialog(Profile2.this);
             Window window = dialog.getWindow();
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_set_social);

@@ -8,12 +8,12 @@ import ir.vallaren.wow.Tools.DataRunnable;
 
 import java.util.List;
 
-class Main$4$9 extends DataRunnable {
-    final Main$4 parent;
+class FootballsLoaded extends DataRunnable {
+    final CupEntry parent;
     final Spinner vFootballSpinner;
 
-    Main$4$9(Main$4 main$4, Spinner spinner) {
-        this.parent = main$4;
+    FootballsLoaded(CupEntry parent, Spinner spinner) {
+        this.parent = parent;
         this.vFootballSpinner = spinner;
     }
 
@@ -28,19 +28,18 @@ class Main$4$9 extends DataRunnable {
         // Adds to the payload's own list.
         footballs.add(item);
         // Includes the placeholder: 8 teams give 9, with the placeholder at index 8.
-        this.parent.maxRetries = footballs.size();
-        Main$4.ProvinceSpinnerAdapter localProvinceSpinner;
-        localProvinceSpinner = this.parent.new ProvinceSpinnerAdapter(this.parent.main.getBaseContext());
-        localProvinceSpinner.addAll(footballs);
-        this.vFootballSpinner.setAdapter(localProvinceSpinner);
+        this.parent.footballCount = footballs.size();
+        CupEntry.FootballSpinnerAdapter footballAdapter = this.parent.new FootballSpinnerAdapter(this.parent.main.getBaseContext());
+        footballAdapter.addAll(footballs);
+        this.vFootballSpinner.setAdapter(footballAdapter);
         // Defaults to the placeholder when no id matches the player's; on duplicate ids the last
         // match wins.
-        int groupId = footballs.size() - 1;
+        int selection = footballs.size() - 1;
         for (int x = 0; x < footballs.size(); x++) {
             if (footballs.get(x).getId() == Player.getInstance(this.parent.main.getBaseContext()).getFootballId()) {
-                groupId = x;
+                selection = x;
             }
         }
-        this.vFootballSpinner.setSelection(groupId);
+        this.vFootballSpinner.setSelection(selection);
     }
 }

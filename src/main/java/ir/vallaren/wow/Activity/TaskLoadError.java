@@ -3,11 +3,11 @@ package ir.vallaren.wow.Activity;
 import ir.vallaren.wow.Tools.DataRunnable;
 import ir.vallaren.wow.Tools.UiUtils;
 
-class Main$2$2 extends DataRunnable {
-    final Main$2 parent;
+class TaskLoadError extends DataRunnable {
+    final Solver parent;
 
-    Main$2$2(Main$2 main) {
-        this.parent = main;
+    TaskLoadError(Solver parent) {
+        this.parent = parent;
     }
 
     /**

@@ -1,6 +1,7 @@
 package ir.vallaren.wow.Activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -17,32 +18,32 @@ import ir.vallaren.wow.Tools.ViewAnimator2;
  * Logout entry point: the click goes through revealHelper.a, whose callback opens the confirmation
  * dialog.
  */
-class Main$8 implements android.view.View.OnClickListener {
+class LogoutClick implements android.view.View.OnClickListener {
 
     final Main main;
 
 
 
 
-    Main$8(final Main main) {
+    LogoutClick(final Main main) {
         this.main = main;
     }
 
     public void onClick(View v) {
         Feedback.getInstance(main.getBaseContext()).playClick();
-        main.revealHelper.a(v, new Main$8$1(this));
+        main.revealHelper.a(v, new LogoutReveal(this));
 
     }
 
     /**
-     * Uses the same dialog_message layout as the leaderboard prompt, but shows its title. Feature
-     * 1 (no title) must come before setContentView, and colour 0 is transparent.
+     * Uses the same dialog_message layout as the leaderboard prompt, but shows its title. The no-title
+     * feature must come before setContentView.
      */
     final void showLogoutDialog() {
         final Dialog dialog = new Dialog(main);
         Window window = dialog.getWindow();
-        window.requestFeature(1);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_message);
@@ -64,9 +65,9 @@ class Main$8 implements android.view.View.OnClickListener {
         tvCancel.setText("نه");
         tvAccept.setText("بله");
 
-        tvCancel.setOnClickListener(new Main$8$2(this, dialog));
+        tvCancel.setOnClickListener(new LogoutCancelClick(this, dialog));
         // Accept clears the account and leaves Main; cancel only closes this dialog.
-        tvAccept.setOnClickListener(new Main$8$3(this, dialog));
+        tvAccept.setOnClickListener(new LogoutConfirmClick(this, dialog));
 
         // Initialize animation
         new ViewAnimator2.AnimationBuilder(dialog.findViewById(R.id.dBase))

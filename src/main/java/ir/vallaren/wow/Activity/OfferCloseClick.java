@@ -3,12 +3,12 @@ package ir.vallaren.wow.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-class Main$2$5 implements View.OnClickListener {
+class OfferCloseClick implements View.OnClickListener {
     final Dialog dialog;
-    final Main$2 parent;
+    final Solver parent;
 
-    Main$2$5(Main$2 q, Dialog dialog) {
-        this.parent = q;
+    OfferCloseClick(Solver parent, Dialog dialog) {
+        this.parent = parent;
         this.dialog = dialog;
     }
 

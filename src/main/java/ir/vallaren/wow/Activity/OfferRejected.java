@@ -2,11 +2,11 @@ package ir.vallaren.wow.Activity;
 
 import ir.vallaren.wow.Tools.DataRunnable;
 
-class Main$2$4$1 extends DataRunnable {
-    final Main$2$4 parent;
+class OfferRejected extends DataRunnable {
+    final OfferRejectClick parent;
 
-    Main$2$4$1(Main$2$4 main$2$4) {
-        this.parent = main$2$4;
+    OfferRejected(OfferRejectClick parent) {
+        this.parent = parent;
     }
 
     /**

@@ -3,15 +3,15 @@ package ir.vallaren.wow.Activity;
 import ir.vallaren.wow.Tools.DataRunnable;
 import ir.vallaren.wow.Tools.UiUtils;
 
-class Main$2$3$2 extends DataRunnable {
-    final Main$2$3 parent;
+class AdditionalInfoSaveError extends DataRunnable {
+    final AdditionalInfoSaveClick parent;
 
-    Main$2$3$2(Main$2$3 main$2$3) {
-        this.parent = main$2$3;
+    AdditionalInfoSaveError(AdditionalInfoSaveClick parent) {
+        this.parent = parent;
     }
 
     /**
-     * Accept failed: the offer dialog is not cancelled, so the player can retry.
+     * Save failed: the form is not cancelled and keeps its entries, so the player can retry.
      */
     public void run() {
         UiUtils.showToast(this.parent.parent.main, getPayload().getError().getMessage(), getPayload().getError().getCode());

@@ -3,6 +3,7 @@ package ir.vallaren.wow.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -26,19 +27,19 @@ import ir.vallaren.wow.Tools.ViewAnimator2;
 import java.util.HashMap;
 import java.util.Map;
 
-class Main$2 implements View.OnClickListener {
+class Solver implements View.OnClickListener {
     final Main main;
 
-    Main$2(Main main) {
+    Solver(Main main) {
         this.main = main;
     }
 
     /**
-     * Plays click feedback, then requests a task; the result arrives on Main$2$1 or Main$2$2.
+     * Plays click feedback, then requests a task; the result arrives on TaskLoaded or TaskLoadError.
      */
     public void onClick(View view) {
         Feedback.getInstance(this.main.getBaseContext()).playClick();
-        new HotDataLoader.Builder(this.main).addAuthParams(buildQuestionParams()).setOnError(new Main$2$2(this)).setOnSuccess(new Main$2$1(this)).build().execute(new Void[0]);
+        new HotDataLoader.Builder(this.main).addAuthParams(buildQuestionParams()).setOnError(new TaskLoadError(this)).setOnSuccess(new TaskLoaded(this)).build().execute();
     }
 
     /**
@@ -50,11 +51,10 @@ class Main$2 implements View.OnClickListener {
         if (data.getSuccess().getType() == SuccessData.ItemType.offer) {
             Dialog dialog = new Dialog(this.main);
             Window window = dialog.getWindow();
-            // 1 is FEATURE_NO_TITLE; window features must be requested before setContentView, or
-            // Android throws.
-            window.requestFeature(1);
+            // Window features must be requested before setContentView, or Android throws.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             // Transparent window background, so only the layout's own shape is drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_question_detail2);
@@ -82,7 +82,7 @@ class Main$2 implements View.OnClickListener {
             accept.setTypeface(FontProvider.getInstance(this.main.getBaseContext()).getTitleFont());
             // Level shown is the solved count plus one, e.g. 4 solved questions displays level 5,
             // in Persian digits.
-            levelText.setText(String.format("مرحله %s", new Object[]{UiUtils.toPersianDigits(String.valueOf(Player.getInstance(this.main.getBaseContext()).getQuestionSolveCount() + 1))}));
+            levelText.setText(String.format("مرحله %s", UiUtils.toPersianDigits(String.valueOf(Player.getInstance(this.main.getBaseContext()).getQuestionSolveCount() + 1))));
             questionTitle.setText(data.getSuccess().getOffer().getTitle());
             questionType.setText(this.main.getTypeLabel(data.getSuccess().getOffer().getModel()));
             skipCount.setText(UiUtils.toPersianDigits(String.valueOf(data.getSuccess().getOffer().getSkip())));
@@ -96,7 +96,7 @@ class Main$2 implements View.OnClickListener {
             // shows -30.
             if (Player.getInstance(this.main.getBaseContext()).getActiveOfferCount() > 5) {
                 questionPrice.setVisibility(View.VISIBLE);
-                questionPrice.setText(UiUtils.toPersianDigits(String.valueOf("-" + (Player.getInstance(this.main.getBaseContext()).getActiveOfferCount() * 5))));
+                questionPrice.setText(UiUtils.toPersianDigits("-" + (Player.getInstance(this.main.getBaseContext()).getActiveOfferCount() * 5)));
                 this.main.showPriceTutorial(dialog);
             }
             // The highlighted level icon gets 32dp size with 12dp margins; the other icons keep
@@ -134,9 +134,9 @@ class Main$2 implements View.OnClickListener {
                     break;
             }
             // Each listener holds the dialog, so its request callbacks can cancel it.
-            accept.setOnClickListener(new Main$2$3(this, dialog));
-            reject.setOnClickListener(new Main$2$4(this, dialog));
-            closeButton.setOnClickListener(new Main$2$5(this, dialog));
+            accept.setOnClickListener(new OfferAcceptClick(this, dialog));
+            reject.setOnClickListener(new OfferRejectClick(this, dialog));
+            closeButton.setOnClickListener(new OfferCloseClick(this, dialog));
             // The dialog body bounces from half to full scale over 500 ms.
             new ViewAnimator2.AnimationBuilder(dialog.findViewById(R.id.dBase)).addProperty(ViewAnimator2.ViewProperty.scaleY, 0.5f, 1.0f).addProperty(ViewAnimator2.ViewProperty.scaleX, 0.5f, 1.0f).setInterpolator(Ease.BOUNCE_OUT).setDuration(500).build().start();
             dialog.show();
@@ -152,7 +152,7 @@ class Main$2 implements View.OnClickListener {
     }
 
     public Map<String, String> buildQuestionParams() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("method", HotDataLoader.ApiMethod.getQuestion.toString());
         return params;
     }

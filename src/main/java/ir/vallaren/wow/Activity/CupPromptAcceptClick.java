@@ -5,12 +5,12 @@ import android.view.View;
 
 import ir.vallaren.wow.Tools.Feedback;
 
-class Main$4$4 implements View.OnClickListener {
+class CupPromptAcceptClick implements View.OnClickListener {
     final Dialog dialog;
-    final Main$4 parent;
+    final CupEntry parent;
 
-    Main$4$4(Main$4 main$4, Dialog dialog) {
-        this.parent = main$4;
+    CupPromptAcceptClick(CupEntry parent, Dialog dialog) {
+        this.parent = parent;
         this.dialog = dialog;
     }
 

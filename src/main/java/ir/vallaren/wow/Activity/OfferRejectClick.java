@@ -11,24 +11,24 @@ import java.util.Map;
 /**
  * Change button of the offer dialog; keeps the dialog so the success callback can close it.
  */
-class Main$2$4 implements View.OnClickListener {
+class OfferRejectClick implements View.OnClickListener {
     final Dialog dialog;
-    final Main$2 parent;
+    final Solver parent;
 
-    Main$2$4(Main$2 q, Dialog dialog) {
-        this.parent = q;
+    OfferRejectClick(Solver parent, Dialog dialog) {
+        this.parent = parent;
         this.dialog = dialog;
     }
 
     public void onClick(View view) {
-        new HotDataLoader.Builder(this.parent.main).addAuthParams(buildRejectParams()).setOnError(new Main$2$4$2(this)).setOnSuccess(new Main$2$4$1(this)).build().execute(new Void[0]);
+        new HotDataLoader.Builder(this.parent.main).addAuthParams(buildRejectParams()).setOnError(new OfferRejectError(this)).setOnSuccess(new OfferRejected(this)).build().execute();
     }
 
     /**
      * Only the method key is set here; the builder adds the rest.
      */
     public Map<String, String> buildRejectParams() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("method", HotDataLoader.ApiMethod.rejectOffer.toString());
         return params;
     }

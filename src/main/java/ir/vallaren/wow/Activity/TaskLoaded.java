@@ -2,11 +2,11 @@ package ir.vallaren.wow.Activity;
 
 import ir.vallaren.wow.Tools.DataRunnable;
 
-class Main$2$1 extends DataRunnable {
-    final Main$2 parent;
+class TaskLoaded extends DataRunnable {
+    final Solver parent;
 
-    Main$2$1(Main$2 main) {
-        this.parent = main;
+    TaskLoaded(Solver parent) {
+        this.parent = parent;
     }
 
     /**

@@ -3,11 +3,11 @@ package ir.vallaren.wow.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class Main$4$11 implements DialogInterface.OnCancelListener {
-    final Main$4 parent;
+class AdditionalInfoCancelled implements DialogInterface.OnCancelListener {
+    final CupEntry parent;
 
-    Main$4$11(Main$4 main$4) {
-        this.parent = main$4;
+    AdditionalInfoCancelled(CupEntry parent) {
+        this.parent = parent;
     }
 
     /**

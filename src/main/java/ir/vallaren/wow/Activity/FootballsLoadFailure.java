@@ -4,12 +4,12 @@ import android.app.Dialog;
 
 import ir.vallaren.wow.Tools.DataRunnable;
 
-class Main$4$8 extends DataRunnable {
+class FootballsLoadFailure extends DataRunnable {
     final Dialog dialog;
-    final Main$4 parent;
+    final CupEntry parent;
 
-    Main$4$8(Main$4 main$4, Dialog dialog) {
-        this.parent = main$4;
+    FootballsLoadFailure(CupEntry parent, Dialog dialog) {
+        this.parent = parent;
         this.dialog = dialog;
     }
 

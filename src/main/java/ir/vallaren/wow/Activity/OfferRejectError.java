@@ -3,11 +3,11 @@ package ir.vallaren.wow.Activity;
 import ir.vallaren.wow.Tools.DataRunnable;
 import ir.vallaren.wow.Tools.UiUtils;
 
-class Main$2$4$2 extends DataRunnable {
-    final Main$2$4 parent;
+class OfferRejectError extends DataRunnable {
+    final OfferRejectClick parent;
 
-    Main$2$4$2(Main$2$4 main$2$4) {
-        this.parent = main$2$4;
+    OfferRejectError(OfferRejectClick parent) {
+        this.parent = parent;
     }
 
     /**

@@ -3,11 +3,11 @@ package ir.vallaren.wow.Activity;
 import ir.vallaren.wow.Tools.DataRunnable;
 import ir.vallaren.wow.Tools.UiUtils;
 
-class Main$4$3$1 extends DataRunnable {
-    final Main$4$3 parent;
+class AdditionalInfoSaved extends DataRunnable {
+    final AdditionalInfoSaveClick parent;
 
-    Main$4$3$1(Main$4$3 main$4$3) {
-        this.parent = main$4$3;
+    AdditionalInfoSaved(AdditionalInfoSaveClick parent) {
+        this.parent = parent;
     }
 
     /**

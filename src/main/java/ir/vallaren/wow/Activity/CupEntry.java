@@ -3,6 +3,7 @@ package ir.vallaren.wow.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +35,10 @@ import java.util.Map;
  * Click handler that either asks the player to fill in leaderboard details or opens LeaderBoard.
  * It also builds the details dialog and its spinner adapters.
  */
-class Main$4 implements android.view.View.OnClickListener {
+class CupEntry implements android.view.View.OnClickListener {
 
-    int retryCount;
-    int maxRetries;
+    int provinceCount;
+    int footballCount;
     final Main main;
 
 
@@ -49,11 +50,10 @@ class Main$4 implements android.view.View.OnClickListener {
         if (Player.getInstance(main.getBaseContext()).getYear() == -1) {
             final Dialog dialog = new Dialog(main);
             Window window = dialog.getWindow();
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-            // the platform throws.
-            window.requestFeature(1);
-            // Colour 0 is fully transparent, so only the layout's own background shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // The feature must be requested before setContentView, or the platform throws.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            // A transparent window, so only the layout's own background shows.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_message);
@@ -74,8 +74,8 @@ class Main$4 implements android.view.View.OnClickListener {
             tvCancel.setText("فعلا نه");
             tvAccept.setText("بله");
 
-            tvCancel.setOnClickListener(new Main$4$1(this, dialog));
-            tvAccept.setOnClickListener(new Main$4$4(this, dialog));
+            tvCancel.setOnClickListener(new CupPromptDeclineClick(this, dialog));
+            tvAccept.setOnClickListener(new CupPromptAcceptClick(this, dialog));
 
             // Initialize animation
             new ViewAnimator2.AnimationBuilder(dialog.findViewById(R.id.dBase))
@@ -94,7 +94,7 @@ class Main$4 implements android.view.View.OnClickListener {
 
     }
 
-    Main$4(final Main main) {
+    CupEntry(final Main main) {
         this.main = main;
     }
 
@@ -106,8 +106,8 @@ class Main$4 implements android.view.View.OnClickListener {
 
         final Dialog dialog = new Dialog(main);
         Window window = dialog.getWindow();
-        window.requestFeature(1);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_set_additional);
@@ -146,16 +146,16 @@ class Main$4 implements android.view.View.OnClickListener {
         tvFootballError.setTypeface(FontProvider.getInstance(main.getBaseContext()).getIsmUltraLightFont());
         pdpBirthday.setFont(FontProvider.getInstance(main.getBaseContext()).getIsmLightFont(), 18, main.getResources().getColor(R.color.text));
         //loading province spinner data
-        (new HotDataLoader.Builder(main)).addAuthParams(buildProvinceParams()).setCacheTime(86400000L).setOnError(new Main$4$7(this, dialog)).setOnSuccess(new Main$4$6(this, spProvince)).setOnFailure(new Main$4$5(this, dialog)).build().execute(new Void[0]);
+        new HotDataLoader.Builder(main).addAuthParams(buildProvinceParams()).setCacheTime(86400000L).setOnError(new ProvincesLoadError(this, dialog)).setOnSuccess(new ProvincesLoaded(this, spProvince)).setOnFailure(new ProvincesLoadFailure(this, dialog)).build().execute();
         //loading football spinner data
-        (new HotDataLoader.Builder(main)).addAuthParams(buildFootballParams()).setCacheTime(86400000L).setOnError(new Main$4$10(this, dialog)).setOnSuccess(new Main$4$9(this, spFootball)).setOnFailure(new Main$4$8(this, dialog)).build().execute(new Void[0]);
+        new HotDataLoader.Builder(main).addAuthParams(buildFootballParams()).setCacheTime(86400000L).setOnError(new FootballsLoadError(this, dialog)).setOnSuccess(new FootballsLoaded(this, spFootball)).setOnFailure(new FootballsLoadFailure(this, dialog)).build().execute();
 
         // Fires on back press, outside touch or cancel(), because the dialog is cancelable.
-        dialog.setOnCancelListener(new Main$4$11(this));
-        tvCancel.setOnClickListener(new Main$4$2(this, dialog));
-        tvAccept.setOnClickListener(new Main$4$3(this, dialog, tvProvinceError, tvFootballError, spProvince, spFootball, pdpBirthday));
+        dialog.setOnCancelListener(new AdditionalInfoCancelled(this));
+        tvCancel.setOnClickListener(new AdditionalInfoCancelClick(this, dialog));
+        tvAccept.setOnClickListener(new AdditionalInfoSaveClick(this, dialog, tvProvinceError, tvFootballError, spProvince, spFootball, pdpBirthday));
         // Initialize animation
-        (new ViewAnimator2.AnimationBuilder(dialog.findViewById(R.id.dBase))).addProperty(ViewAnimator2.ViewProperty.scaleY, 0.5F, 1.0F).addProperty(ViewAnimator2.ViewProperty.scaleX, 0.5F, 1.0F).setInterpolator(Ease.BOUNCE_OUT).setDuration(500).build().start();
+        new ViewAnimator2.AnimationBuilder(dialog.findViewById(R.id.dBase)).addProperty(ViewAnimator2.ViewProperty.scaleY, 0.5F, 1.0F).addProperty(ViewAnimator2.ViewProperty.scaleX, 0.5F, 1.0F).setInterpolator(Ease.BOUNCE_OUT).setDuration(500).build().start();
         dialog.show();
     }
 
@@ -163,15 +163,15 @@ class Main$4 implements android.view.View.OnClickListener {
      * Returns a fresh map on each call, holding only the API method name.
      */
     Map<String, String> buildProvinceParams() {
-        Map<String, String> provinceData = new HashMap();
+        Map<String, String> provinceData = new HashMap<>();
         provinceData.put("method", HotDataLoader.ApiMethod.getProvince.toString());
         return provinceData;
     }
 
     Map<String, String> buildFootballParams() {
-        Map<String, String> provinceData = new HashMap();
-        provinceData.put("method", HotDataLoader.ApiMethod.getFootball.toString());
-        return provinceData;
+        Map<String, String> footballData = new HashMap<>();
+        footballData.put("method", HotDataLoader.ApiMethod.getFootball.toString());
+        return footballData;
     }
 
     /**
@@ -179,8 +179,8 @@ class Main$4 implements android.view.View.OnClickListener {
      * draw it as the selection. With five items, rows 0–3 are listed and item 4 shows only when
      * selected, in the hint colour. Needs at least one item, or the count drops to -1.
      */
-    class ProvinceSpinnerAdapter extends ArrayAdapter<Group> {
-        public ProvinceSpinnerAdapter(Context context) {
+    class FootballSpinnerAdapter extends ArrayAdapter<Group> {
+        public FootballSpinnerAdapter(Context context) {
             super(context, 0);
         }
 
@@ -198,12 +198,12 @@ class Main$4 implements android.view.View.OnClickListener {
         public View getView(int position, View view, ViewGroup parentView) {
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.spinner_row, null);
             TextView txtTitle = (TextView) view.findViewById(R.id.tvTitle);
-            txtTitle.setTypeface(FontProvider.getInstance(Main$4.this.main.getBaseContext()).getIsmFont());
+            txtTitle.setTypeface(FontProvider.getInstance(CupEntry.this.main.getBaseContext()).getIsmFont());
             // position equals getCount() only for the hidden last item.
             if (position == this.getCount()) {
-                txtTitle.setTextColor(Main$4.this.main.getResources().getColor(R.color.profileHint));
+                txtTitle.setTextColor(CupEntry.this.main.getResources().getColor(R.color.profileHint));
             } else {
-                txtTitle.setTextColor(Main$4.this.main.getResources().getColor(R.color.profile));
+                txtTitle.setTextColor(CupEntry.this.main.getResources().getColor(R.color.profile));
             }
 
             txtTitle.setText(this.getItem(position).getTitle());
@@ -215,10 +215,10 @@ class Main$4 implements android.view.View.OnClickListener {
     }
 
     /**
-     * Follows the same hint-as-last-item rule as ProvinceSpinnerAdapter.
+     * Follows the same hint-as-last-item rule as FootballSpinnerAdapter.
      */
-    class FootballSpinnerAdapter extends ArrayAdapter<Province> {
-        public FootballSpinnerAdapter(Context context) {
+    class ProvinceSpinnerAdapter extends ArrayAdapter<Province> {
+        public ProvinceSpinnerAdapter(Context context) {
             super(context, 0);
         }
 
@@ -233,11 +233,11 @@ class Main$4 implements android.view.View.OnClickListener {
         public View getView(int position, View view, ViewGroup parentView) {
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.spinner_row, null);
             TextView txtTitle = (TextView) view.findViewById(R.id.tvTitle);
-            txtTitle.setTypeface(FontProvider.getInstance(Main$4.this.main.getBaseContext()).getIsmFont());
+            txtTitle.setTypeface(FontProvider.getInstance(CupEntry.this.main.getBaseContext()).getIsmFont());
             if (position == this.getCount()) {
-                txtTitle.setTextColor(Main$4.this.main.getResources().getColor(R.color.profileHint));
+                txtTitle.setTextColor(CupEntry.this.main.getResources().getColor(R.color.profileHint));
             } else {
-                txtTitle.setTextColor(Main$4.this.main.getResources().getColor(R.color.profile));
+                txtTitle.setTextColor(CupEntry.this.main.getResources().getColor(R.color.profile));
             }
 
             txtTitle.setText(this.getItem(position).getTitle());

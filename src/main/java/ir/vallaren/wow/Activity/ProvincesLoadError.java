@@ -5,12 +5,12 @@ import android.app.Dialog;
 import ir.vallaren.wow.Tools.DataRunnable;
 import ir.vallaren.wow.Tools.UiUtils;
 
-class Main$4$7 extends DataRunnable {
+class ProvincesLoadError extends DataRunnable {
     final Dialog dialog;
-    final Main$4 parent;
+    final CupEntry parent;
 
-    Main$4$7(Main$4 main$4, Dialog dialog) {
-        this.parent = main$4;
+    ProvincesLoadError(CupEntry parent, Dialog dialog) {
+        this.parent = parent;
         this.dialog = dialog;
     }
 

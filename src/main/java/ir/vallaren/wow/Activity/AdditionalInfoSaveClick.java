@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Save button of the additional-info form; both spinners are validated before anything is sent.
  */
-class Main$4$3 implements View.OnClickListener {
-    final Main$4 parent;
+class AdditionalInfoSaveClick implements View.OnClickListener {
+    final CupEntry parent;
     final Dialog dialog;
     final PersianDatePicker pdp;
     final TextView tvFootballError;
@@ -24,14 +24,14 @@ class Main$4$3 implements View.OnClickListener {
     final Spinner vFootballSpinner;
     final Spinner vProvinceSpinner;
 
-    Main$4$3(Main$4 main$4, Dialog dialog, TextView textView, TextView textView2, Spinner spinner, Spinner spinner2, PersianDatePicker persianDatePicker) {
-        this.parent = main$4;
+    AdditionalInfoSaveClick(CupEntry parent, Dialog dialog, TextView tvProvinceError, TextView tvFootballError, Spinner vProvinceSpinner, Spinner vFootballSpinner, PersianDatePicker pdp) {
+        this.parent = parent;
         this.dialog = dialog;
-        this.tvProvinceError = textView;
-        this.tvFootballError = textView2;
-        this.vProvinceSpinner = spinner;
-        this.vFootballSpinner = spinner2;
-        this.pdp = persianDatePicker;
+        this.tvProvinceError = tvProvinceError;
+        this.tvFootballError = tvFootballError;
+        this.vProvinceSpinner = vProvinceSpinner;
+        this.vFootballSpinner = vFootballSpinner;
+        this.pdp = pdp;
     }
 
     /**
@@ -39,7 +39,7 @@ class Main$4$3 implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (validateInput()) {
-            new HotDataLoader.Builder(this.parent.main).addAuthParams(buildUpdateParams()).setOnError(new Main$4$3$2(this)).setOnSuccess(new Main$4$3$1(this)).build().execute(new Void[0]);
+            new HotDataLoader.Builder(this.parent.main).addAuthParams(buildUpdateParams()).setOnError(new AdditionalInfoSaveError(this)).setOnSuccess(new AdditionalInfoSaved(this)).build().execute();
         }
     }
 
@@ -52,17 +52,17 @@ class Main$4$3 implements View.OnClickListener {
         this.tvFootballError.setVisibility(View.GONE);
         this.vProvinceSpinner.setBackground(this.parent.main.getResources().getDrawable(R.drawable.box));
         this.vFootballSpinner.setBackground(this.parent.main.getResources().getDrawable(R.drawable.box));
-        // retryCount holds the province list size including the appended placeholder, so
-        // retryCount - 1 is the placeholder: 10 provinces give 11, so index 10 fails.
-        if (this.vProvinceSpinner.getSelectedItemPosition() == this.parent.retryCount - 1) {
+        // provinceCount holds the province list size including the appended placeholder, so
+        // provinceCount - 1 is the placeholder: 10 provinces give 11, so index 10 fails.
+        if (this.vProvinceSpinner.getSelectedItemPosition() == this.parent.provinceCount - 1) {
             valid = false;
             this.tvProvinceError.setText("لطفا استان محل سکونت خود را انتخاب کنید.");
             this.tvProvinceError.setVisibility(View.VISIBLE);
             this.vProvinceSpinner.setBackground(this.parent.main.getResources().getDrawable(R.drawable.box_error));
         }
-        // maxRetries holds the football list size in the same way. The checks are independent, so
+        // footballCount holds the football list size in the same way. The checks are independent, so
         // both errors can show together.
-        if (this.vFootballSpinner.getSelectedItemPosition() == this.parent.maxRetries - 1) {
+        if (this.vFootballSpinner.getSelectedItemPosition() == this.parent.footballCount - 1) {
             valid = false;
             this.tvFootballError.setText("لطفا یکی از گزینه های تیم فوتبال را انتخاب کنید.");
             this.tvFootballError.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ class Main$4$3 implements View.OnClickListener {
      * view must carry an Integer tag, or the cast throws.
      */
     private Map<String, String> buildUpdateParams() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("method", HotDataLoader.ApiMethod.updateProfileAdditional.toString());
         params.put("provinceID", String.valueOf(((Integer) this.vProvinceSpinner.getSelectedView().getTag()).intValue()));
         params.put("footballID", String.valueOf(((Integer) this.vFootballSpinner.getSelectedView().getTag()).intValue()));

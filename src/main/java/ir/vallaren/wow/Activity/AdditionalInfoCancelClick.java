@@ -3,12 +3,12 @@ package ir.vallaren.wow.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-class Main$4$2 implements View.OnClickListener {
+class AdditionalInfoCancelClick implements View.OnClickListener {
     final Dialog dialog;
-    final Main$4 parent;
+    final CupEntry parent;
 
-    Main$4$2(Main$4 main$4, Dialog dialog) {
-        this.parent = main$4;
+    AdditionalInfoCancelClick(CupEntry parent, Dialog dialog) {
+        this.parent = parent;
         this.dialog = dialog;
     }
 

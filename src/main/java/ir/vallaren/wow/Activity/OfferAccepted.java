@@ -2,11 +2,11 @@ package ir.vallaren.wow.Activity;
 
 import ir.vallaren.wow.Tools.DataRunnable;
 
-class Main$2$3$1 extends DataRunnable {
-    final Main$2$3 parent;
+class OfferAccepted extends DataRunnable {
+    final OfferAcceptClick parent;
 
-    Main$2$3$1(Main$2$3 main$2$3) {
-        this.parent = main$2$3;
+    OfferAccepted(OfferAcceptClick parent) {
+        this.parent = parent;
     }
 
     /**

@@ -8,12 +8,12 @@ import ir.vallaren.wow.Tools.DataRunnable;
 
 import java.util.List;
 
-class Main$4$6 extends DataRunnable {
-    final Main$4 parent;
+class ProvincesLoaded extends DataRunnable {
+    final CupEntry parent;
     final Spinner vProvinceSpinner;
 
-    Main$4$6(Main$4 main$4, Spinner spinner) {
-        this.parent = main$4;
+    ProvincesLoaded(CupEntry parent, Spinner spinner) {
+        this.parent = parent;
         this.vProvinceSpinner = spinner;
     }
 
@@ -28,19 +28,18 @@ class Main$4$6 extends DataRunnable {
         // Adds to the payload's own list.
         provinces.add(item);
         // Includes the placeholder: 10 provinces give 11, with the placeholder at index 10.
-        this.parent.retryCount = provinces.size();
-        Main$4.FootballSpinnerAdapter localGroupSpinner;
-        localGroupSpinner = this.parent.new FootballSpinnerAdapter(this.parent.main.getBaseContext());
-        localGroupSpinner.addAll(provinces);
-        this.vProvinceSpinner.setAdapter(localGroupSpinner);
+        this.parent.provinceCount = provinces.size();
+        CupEntry.ProvinceSpinnerAdapter provinceAdapter = this.parent.new ProvinceSpinnerAdapter(this.parent.main.getBaseContext());
+        provinceAdapter.addAll(provinces);
+        this.vProvinceSpinner.setAdapter(provinceAdapter);
         // Defaults to the placeholder when no id matches the player's; on duplicate ids the last
         // match wins.
-        int provinceId = provinces.size() - 1;
+        int selection = provinces.size() - 1;
         for (int x = 0; x < provinces.size(); x++) {
             if (provinces.get(x).getId() == Player.getInstance(this.parent.main.getBaseContext()).getProvinceId()) {
-                provinceId = x;
+                selection = x;
             }
         }
-        this.vProvinceSpinner.setSelection(provinceId);
+        this.vProvinceSpinner.setSelection(selection);
     }
 }
