@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
  */
 public class BaseActivity extends FragmentActivity {
 
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(color);
     }

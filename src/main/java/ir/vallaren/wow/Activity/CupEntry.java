@@ -35,7 +35,7 @@ import java.util.Map;
  * Click handler that either asks the player to fill in leaderboard details or opens LeaderBoard.
  * It also builds the details dialog and its spinner adapters.
  */
-class CupEntry implements android.view.View.OnClickListener {
+class CupEntry implements View.OnClickListener {
 
     int provinceCount;
     int footballCount;
@@ -209,7 +209,7 @@ class CupEntry implements android.view.View.OnClickListener {
             txtTitle.setText(this.getItem(position).getTitle());
             // The item id is carried on the row's tag.
             view.setTag(this.getItem(position).getId());
-            (new ViewAnimator2.AnimationBuilder(view)).addDpProperty(this.getContext(), ViewAnimator2.ViewProperty.translationX, -10, 0).setInterpolator(Ease.QUART_OUT).build().start();
+            new ViewAnimator2.AnimationBuilder(view).addDpProperty(this.getContext(), ViewAnimator2.ViewProperty.translationX, -10, 0).setInterpolator(Ease.QUART_OUT).build().start();
             return view;
         }
     }
@@ -242,7 +242,7 @@ class CupEntry implements android.view.View.OnClickListener {
 
             txtTitle.setText(this.getItem(position).getTitle());
             view.setTag(this.getItem(position).getId());
-            (new ViewAnimator2.AnimationBuilder(view)).addDpProperty(this.getContext(), ViewAnimator2.ViewProperty.translationX, -10, 0).setInterpolator(Ease.QUART_OUT).build().start();
+            new ViewAnimator2.AnimationBuilder(view).addDpProperty(this.getContext(), ViewAnimator2.ViewProperty.translationX, -10, 0).setInterpolator(Ease.QUART_OUT).build().start();
             return view;
         }
     }

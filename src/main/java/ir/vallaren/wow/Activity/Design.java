@@ -101,7 +101,7 @@ public class Design extends BaseActivity {
     private int questionId;
     private MediaPlayer mediaPlayer;
     private Bitmap photo = null;
-    private String packageName = "com.beka.tools.mp3cutter";
+    private String cutterPackageName = "com.beka.tools.mp3cutter";
     private Question2 question = null;
     //endregion
 
@@ -170,7 +170,7 @@ public class Design extends BaseActivity {
                         questionLayout.setVisibility(View.VISIBLE);
                         // The download link appears only when the package named in the field is
                         // not installed.
-                        if (!UiUtils.isPackageInstalled(getBaseContext(), packageName))
+                        if (!UiUtils.isPackageInstalled(getBaseContext(), cutterPackageName))
                             downloadText.setVisibility(View.VISIBLE);
                         if (!PreferenceStore.getInstance(getBaseContext()).getBoolean(PreferenceStore.infoSoundKey, false)) {
                             infoText.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class Design extends BaseActivity {
                 if (UiUtils.isPackageInstalled(getBaseContext(), "com.farsitel.bazaar")){
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("bazaar://details?id=" + packageName));
+                        intent.setData(Uri.parse("bazaar://details?id=" + cutterPackageName));
                         intent.setPackage("com.farsitel.bazaar");
                         startActivity(intent);
                     } catch (Exception e) {
@@ -771,7 +771,7 @@ public class Design extends BaseActivity {
         // the array element is null.
         downloadText.getCompoundDrawables()[2].setColorFilter(getResources().getColor(R.color.design), PorterDuff.Mode.SRC_ATOP);
         infoText.getCompoundDrawables()[2].setColorFilter(getResources().getColor(R.color.design), PorterDuff.Mode.SRC_ATOP);
-        setStatusBarColor2(getResources().getColor(R.color.design));
+        setStatusBarColor(getResources().getColor(R.color.design));
     }
     private void bindViews() {
         sendButton = findViewById(R.id.btnSend);
@@ -860,21 +860,21 @@ public class Design extends BaseActivity {
     }
     //Download Task
     private class FileDownloadTask extends AsyncTask<Void, Float, Boolean> {
-        String fileName;
+        String extension;
         String url;
-        String filePath;
+        String baseName;
         long totalSize;
 
-        public FileDownloadTask(String url, long totalSize, String fileName) {
+        public FileDownloadTask(String url, long totalSize, String extension) {
             this.url = url;
             this.totalSize = totalSize;
-            this.fileName = fileName;
-            // filePath + fileName produces "/image.png" or "/audio.mp3", the same cache paths that
+            this.extension = extension;
+            // baseName + extension produces "/image.png" or "/audio.mp3", the same cache paths that
             // sending, playback and validation read.
-            if (fileName.equals("png"))
-                filePath = "/image.";
+            if (extension.equals("png"))
+                baseName = "/image.";
             else
-                filePath = "/audio.";
+                baseName = "/audio.";
         }
 
         @Override
@@ -895,13 +895,13 @@ public class Design extends BaseActivity {
                 connection.connect();
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    File file = new File(getCacheDir() + filePath + fileName);
+                    File file = new File(getCacheDir() + baseName + extension);
                     // Any earlier cached file is removed so that a partial or stale file is not
                     // mixed with the new download.
                     if (file.exists())
                         file.delete();
                     InputStream input = connection.getInputStream();
-                    OutputStream output = new FileOutputStream(getCacheDir() + filePath + fileName);
+                    OutputStream output = new FileOutputStream(getCacheDir() + baseName + extension);
                     byte data[] = new byte[4096];
                     long downloadedTotalSize = 0;
                     int count;
@@ -950,7 +950,7 @@ public class Design extends BaseActivity {
                 finish();
             }
             else if (question.getModel() == Question2.QuestionModel.picture){
-                String path = getCacheDir() + filePath + fileName;
+                String path = getCacheDir() + baseName + extension;
                 if (new File(path).exists()) {
                     // If decoding fails, photo stays null, and picture validation will then reject
                     // sending.

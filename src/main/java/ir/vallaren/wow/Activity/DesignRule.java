@@ -45,7 +45,7 @@ public class DesignRule extends BaseActivity
                 onBackPressed();
             }
         });
-        setStatusBarColor2(getResources().getColor(R.color.design));
+        setStatusBarColor(getResources().getColor(R.color.design));
     }
 
     @Override

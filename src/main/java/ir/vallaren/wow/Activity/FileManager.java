@@ -360,7 +360,7 @@ public class FileManager extends BaseActivity
         fileNameText.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         closePlayerButton.getBackground().setColorFilter(getResources().getColor(R.color.FileManagerClosePlayer), PorterDuff.Mode.SRC_ATOP);
         acceptFileButton.getBackground().setColorFilter(getResources().getColor(R.color.FileManagerAcceptFile), PorterDuff.Mode.SRC_ATOP);
-        setStatusBarColor2(getResources().getColor(R.color.FileManager));
+        setStatusBarColor(getResources().getColor(R.color.FileManager));
     }
 
     private void findViews()
@@ -389,11 +389,11 @@ public class FileManager extends BaseActivity
         {
             // Two passes: first by name ignoring case, then directories first. Collections.sort is
             // stable, so each group stays in name order.
-            Collections.sort(items, new Comparator() {
+            Collections.sort(items, new Comparator<FileEntry>() {
                 @Override
-                public int compare(Object lhs, Object rhs)
+                public int compare(FileEntry lhs, FileEntry rhs)
                 {
-                    return sortByName((FileEntry) lhs , (FileEntry) rhs );
+                    return sortByName(lhs, rhs);
                 }
 
                 public int sortByName(FileEntry lhs, FileEntry rhs)
@@ -401,12 +401,12 @@ public class FileManager extends BaseActivity
                     return lhs.getName().compareToIgnoreCase(rhs.getName());
                 }
             });
-            Collections.sort(items, new Comparator() {
+            Collections.sort(items, new Comparator<FileEntry>() {
                 @Override
                 @SuppressLint("NewApi")
-                public int compare(Object lhs, Object rhs)
+                public int compare(FileEntry lhs, FileEntry rhs)
                 {
-                    return sortByDirectory((FileEntry) lhs , (FileEntry) rhs );
+                    return sortByDirectory(lhs, rhs);
                 }
 
                 @SuppressLint("NewApi")

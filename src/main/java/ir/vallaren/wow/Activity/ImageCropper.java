@@ -150,7 +150,7 @@ public class ImageCropper extends BaseActivity {
         // Opens the gallery straight away. The matching result is handled in onActivityResult
         // under request code 1000.
         pickImage();
-        setStatusBarColor2(getResources().getColor(R.color.ImageCropper));
+        setStatusBarColor(getResources().getColor(R.color.ImageCropper));
     }
 
     private void pickImage() {

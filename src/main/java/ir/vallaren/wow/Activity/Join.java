@@ -299,7 +299,7 @@ public class Join extends BaseActivity {
         femaleLabel.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmLightFont());
         usernameError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         genderError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
-        setStatusBarColor2(getResources().getColor(R.color.register));
+        setStatusBarColor(getResources().getColor(R.color.register));
     }
 
     private void findViews() {

@@ -49,7 +49,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
     /**
      * Passed to the loader as its cache time: 3 × 60 × 1000 = 180000 ms, three minutes.
      */
-    long requestTimeoutMillis = 3 * 60 * 1000;
+    long cacheTimeMillis = 3 * 60 * 1000;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +120,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
         setupTabs();
         new HotDataLoader.Builder(LeaderBoard.this)
                 .addAuthParams(buildCupParams())
-                .setCacheTime(requestTimeoutMillis)
+                .setCacheTime(cacheTimeMillis)
                 .setOnError(new DataRunnable() {
                     @Override
                     public void run() {
@@ -183,7 +183,7 @@ public class LeaderBoard extends BaseActivity implements SmartTabLayout.TabProvi
     private void setupTabs() {
         tabLayout.setCustomTabView(this);
         championsButton.setTypeface(FontProvider.getInstance(getBaseContext()).getTitleFont());
-        setStatusBarColor2(getResources().getColor(R.color.cup));
+        setStatusBarColor(getResources().getColor(R.color.cup));
         championsButton.setVisibility(View.INVISIBLE);
         titleView.setTypeface(FontProvider.getInstance(getBaseContext()).getTitleFont());
 

@@ -417,7 +417,7 @@ public class Login extends BaseActivity {
         tvUserError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         tvPasswordError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
 
-        setStatusBarColor2(getResources().getColor(R.color.login));
+        setStatusBarColor(getResources().getColor(R.color.login));
 
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import ir.vallaren.wow.Tools.Feedback;
 
-class LogoutCancelClick implements android.view.View.OnClickListener {
+class LogoutCancelClick implements View.OnClickListener {
 
     final Dialog dialog;
     final LogoutClick parent;

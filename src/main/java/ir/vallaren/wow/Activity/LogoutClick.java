@@ -18,7 +18,7 @@ import ir.vallaren.wow.Tools.ViewAnimator2;
  * Logout entry point: the click goes through revealHelper.a, whose callback opens the confirmation
  * dialog.
  */
-class LogoutClick implements android.view.View.OnClickListener {
+class LogoutClick implements View.OnClickListener {
 
     final Main main;
 

@@ -8,7 +8,7 @@ import ir.vallaren.wow.Data.Player;
 import ir.vallaren.wow.Tools.Feedback;
 import ir.vallaren.wow.Tools.PreferenceStore;
 
-class LogoutConfirmClick implements android.view.View.OnClickListener {
+class LogoutConfirmClick implements View.OnClickListener {
 
     final Dialog dialog;
     final LogoutClick parent;

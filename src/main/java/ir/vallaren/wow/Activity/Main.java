@@ -3,6 +3,7 @@ package ir.vallaren.wow.Activity;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -867,13 +868,13 @@ public class Main extends BaseActivity {
                 // collects an address and password. Otherwise the Profile screen opens, and a
                 // RESULT_OK from it refreshes the views.
                 if (Player.getInstance(getBaseContext()).getEmail() == null) {
-                    showAdditionalInfoDialog();
+                    showSetPersonalDialog();
                 } else {
                     startActivityForResult(new Intent(Main.this, Profile.class), requestCodeProfile);
                 }
             }
 
-            private void showAdditionalInfoDialog() {
+            private void showSetPersonalDialog() {
                 final Dialog dialog = new Dialog(Main.this);
                 Window window = dialog.getWindow();
                 window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -1185,8 +1186,8 @@ public class Main extends BaseActivity {
                         // The ARGB alpha of 0xCC is 204/255, so the overlay is roughly 80% opaque
                         // black.
                         config.setOverlayColor(Color.parseColor("#cc000000"));
-                        config.setHighlightColor(Color.parseColor("#ffffffff"));
-                        config.setTextColor(Color.parseColor("#ffffffff"));
+                        config.setHighlightColor(Color.WHITE);
+                        config.setTextColor(Color.WHITE);
                         config.setShape(new TutorialPlainShape());
                         config.setPadding(2);
                         PopupBuilder builder = new PopupBuilder(Main.this);
@@ -1234,8 +1235,8 @@ public class Main extends BaseActivity {
                             PopupConfig config = new PopupConfig();
                             config.setAnimationDuration(100L);
                             config.setOverlayColor(Color.parseColor("#cc000000"));
-                            config.setHighlightColor(Color.parseColor("#ffffffff"));
-                            config.setTextColor(Color.parseColor("#ffffffff"));
+                            config.setHighlightColor(Color.WHITE);
+                            config.setTextColor(Color.WHITE);
                             config.setShape(new Offset(0, 0));
                             config.setPadding(2);
                             config.setDialog(true, dialog);
@@ -1289,8 +1290,8 @@ public class Main extends BaseActivity {
                             PopupConfig config = new PopupConfig();
                             config.setAnimationDuration(100L);
                             config.setOverlayColor(Color.parseColor("#cc000000"));
-                            config.setHighlightColor(Color.parseColor("#ffffffff"));
-                            config.setTextColor(Color.parseColor("#ffffffff"));
+                            config.setHighlightColor(Color.WHITE);
+                            config.setTextColor(Color.WHITE);
                             config.setShape(new TutorialPlainShape());
                             config.setPadding(2);
                             config.setDialog(true, dialog);
@@ -1374,8 +1375,8 @@ public class Main extends BaseActivity {
             PopupConfig config = new PopupConfig();
             config.setAnimationDuration(100L);
             config.setOverlayColor(Color.parseColor("#cc000000"));
-            config.setHighlightColor(Color.parseColor("#ffffffff"));
-            config.setTextColor(Color.parseColor("#ffffffff"));
+            config.setHighlightColor(Color.WHITE);
+            config.setTextColor(Color.WHITE);
             config.setShape(new TutorialPlainShape());
             config.setPadding(2);
             PopupBuilder builder = new PopupBuilder(Main.this);
@@ -1412,13 +1413,12 @@ public class Main extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Rocks the gift icon through 6, -6, 2, -2 and 0 degrees. A repeat count of -1
-                    // and a mode of 2 match ValueAnimator's INFINITE and REVERSE constants.
+                    // Rocks the gift icon through 6, -6, 2, -2 and 0 degrees.
                     new ViewAnimator2.AnimationBuilder(giftButton)
                             .addProperty(ViewAnimator2.ViewProperty.rotation, 6, -6, 2, -2, 0)
                             .setInterpolator(Ease.LINEAR)
                             .setDuration(700)
-                            .setRepeatCount(-1).setRepeatMode(2)
+                            .setRepeatCount(ValueAnimator.INFINITE).setRepeatMode(ValueAnimator.REVERSE)
                             .build().start();
                 }
             }, 600);
@@ -1432,7 +1432,7 @@ public class Main extends BaseActivity {
                             .addProperty(ViewAnimator2.ViewProperty.rotation, 6, -6, 2, -2, 0)
                             .setInterpolator(Ease.LINEAR)
                             .setDuration(700)
-                            .setRepeatCount(-1).setRepeatMode(2)
+                            .setRepeatCount(ValueAnimator.INFINITE).setRepeatMode(ValueAnimator.REVERSE)
                             .build().start();
                 }
             }, 600);
@@ -1457,7 +1457,7 @@ public class Main extends BaseActivity {
                     .setInterpolator(Ease.QUART_OUT)
                     .setDuration(800)
                     .setStartDelay(800)
-                    .setRepeatCount(-1).setRepeatMode(2)
+                    .setRepeatCount(ValueAnimator.INFINITE).setRepeatMode(ValueAnimator.REVERSE)
                     .build().start();
         }
     }
@@ -1484,7 +1484,7 @@ public class Main extends BaseActivity {
         profileText.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         nameText.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
         coinText.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
-        setStatusBarColor2(getResources().getColor(R.color.drawer));
+        setStatusBarColor(getResources().getColor(R.color.drawer));
         if (PreferenceStore.getInstance(getBaseContext()).getBoolean(PreferenceStore.soundEffectKey, true)) {
             soundButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume_up));
         } else {

@@ -168,7 +168,7 @@ public class MyDesign extends BaseActivity {
         // set custom fonts
         // view : header
         // fonts: ismFont & titleFont
-        setStatusBarColor2(getResources().getColor(R.color.design));
+        setStatusBarColor(getResources().getColor(R.color.design));
         tv.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
         ((TextView)findViewById(R.id.tvHeaderTitle)).setTypeface(
                 FontProvider.getInstance(getBaseContext()).getTitleFont());
@@ -232,7 +232,7 @@ public class MyDesign extends BaseActivity {
             if (convertView == null) {
                 row = LayoutInflater.from(getContext()).
                         inflate(R.layout.design_my_row, null);
-                NetworkOriginalImageView ivAdminAvatar = (NetworkOriginalImageView) row.findViewById(R.id.ivAvatar);
+                NetworkOriginalImageView ivAvatar = (NetworkOriginalImageView) row.findViewById(R.id.ivAvatar);
                 ImageButton ibMore = (ImageButton) row.findViewById(R.id.ibMore);
                 TextView tvType = (TextView) row.findViewById(R.id.tvType);
                 TextView tvDate = (TextView) row.findViewById(R.id.tvDate);
@@ -273,7 +273,7 @@ public class MyDesign extends BaseActivity {
                         PorterDuff.Mode.SRC_ATOP);
                 // load user avatar
                 
-                ivAdminAvatar.setImageUrl(Player.getInstance(getBaseContext()).getAvatar() ,
+                ivAvatar.setImageUrl(Player.getInstance(getBaseContext()).getAvatar() ,
                         VolleyImageManager.getInstance(getBaseContext()).getImageLoader());
             }
 

@@ -870,7 +870,7 @@ public class Profile extends BaseActivity {
 
         closeButton.getBackground().setColorFilter(getResources().getColor(R.color.profileCloseBSL), PorterDuff.Mode.SRC_ATOP);
 
-        setStatusBarColor2(getResources().getColor(R.color.profile));
+        setStatusBarColor(getResources().getColor(R.color.profile));
     }
 
     private void bindViews() {

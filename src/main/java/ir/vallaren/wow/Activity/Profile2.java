@@ -120,7 +120,7 @@ public class Profile2 extends BaseActivity {
     private RadioButton femaleRadio;
     private RadioButton maleRadio;
     private GridView medalGrid;
-    private GridView mainGrid;
+    private GridView avatarGrid;
     int birthDay, birthMonth, birthYear;
     private Player.Gender gender;
     private String userName, facebookId, instagramId, twitterId, googlePlusId;
@@ -218,8 +218,8 @@ public class Profile2 extends BaseActivity {
                         PopupConfig config = new PopupConfig();
                         config.setAnimationDuration(100L);
                         config.setOverlayColor(Color.parseColor("#cc000000"));
-                        config.setTextColor(Color.parseColor("#ffffffff"));
-                        config.setDismissTextColor(Color.parseColor("#ffffffff"));
+                        config.setTextColor(Color.WHITE);
+                        config.setDismissTextColor(Color.WHITE);
                         config.setShape(new tutorialShape.Offset(0, 0));
                         config.setPadding(2);
 
@@ -501,7 +501,7 @@ public class Profile2 extends BaseActivity {
         return likeIng;
     }
 
-    private static Intent facebookIntent(PackageManager packageManager, String facebookPage) throws PackageManager.NameNotFoundException {
+    private static Intent facebookIntent(PackageManager packageManager, String facebookPage) {
 
         Intent likeIng;
 
@@ -516,7 +516,7 @@ public class Profile2 extends BaseActivity {
         return likeIng;
     }
 
-    private static Intent twitterIntent(PackageManager packageManager, String twitterPage) throws PackageManager.NameNotFoundException {
+    private static Intent twitterIntent(PackageManager packageManager, String twitterPage) {
 
         Intent likeIng;
 
@@ -531,7 +531,7 @@ public class Profile2 extends BaseActivity {
         return likeIng;
     }
 
-    private static Intent googlePlusIntent(PackageManager packageManager, String googlePlusId) throws PackageManager.NameNotFoundException {
+    private static Intent googlePlusIntent(PackageManager packageManager, String googlePlusId) {
 
         Intent likeIng;
 
@@ -965,7 +965,7 @@ public class Profile2 extends BaseActivity {
                     public void onClick(View v) {
                         Feedback.getInstance(getBaseContext()).playClick();
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) !=
                                     PackageManager.PERMISSION_GRANTED) {
 
@@ -1224,7 +1224,7 @@ public class Profile2 extends BaseActivity {
                     public void onClick(View v) {
                         Feedback.getInstance(getBaseContext()).playClick();
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) !=
                                     PackageManager.PERMISSION_GRANTED) {
 
@@ -1357,7 +1357,7 @@ public class Profile2 extends BaseActivity {
 
                         adapter.addAll(getPayload().getSuccess().getPlayerAvatars());
 
-                        mainGrid.setAdapter(adapter);
+                        avatarGrid.setAdapter(adapter);
                     }
                 }).build().execute();
             }
@@ -1424,7 +1424,7 @@ public class Profile2 extends BaseActivity {
             }
         });
 
-        mainGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        avatarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideAvatarPicker();
@@ -1458,7 +1458,7 @@ public class Profile2 extends BaseActivity {
                 Feedback.getInstance(getBaseContext()).playClick();
 
                 if (Player.getInstance(getBaseContext()).isCanLoadImage()) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED) {
 
@@ -1544,7 +1544,7 @@ public class Profile2 extends BaseActivity {
 
     private void hideAvatarPicker() {
         loadAvatarLayout.setVisibility(View.GONE);
-        mainGrid.setAdapter(null);
+        avatarGrid.setAdapter(null);
     }
 
     private void showSocialDialog() {
@@ -1781,7 +1781,7 @@ public class Profile2 extends BaseActivity {
         closeButton.getBackground().setColorFilter(getResources()
                 .getColor(R.color.profileCloseBSL), PorterDuff.Mode.SRC_ATOP);
 
-        setStatusBarColor2(getResources()
+        setStatusBarColor(getResources()
                 .getColor(R.color.profile));
     }
 
@@ -1820,7 +1820,7 @@ public class Profile2 extends BaseActivity {
         maleRadio = (RadioButton) findViewById(R.id.rbMale);
 
         medalGrid = (GridView) findViewById(R.id.gvMedal);
-        mainGrid = (GridView) findViewById(R.id.gvMain);
+        avatarGrid = (GridView) findViewById(R.id.gvMain);
 
         saveButton = (Button) findViewById(R.id.btnSave);
         shopButton = (Button) findViewById(R.id.btnShop);

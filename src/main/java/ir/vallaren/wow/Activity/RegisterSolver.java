@@ -42,7 +42,7 @@ public class RegisterSolver extends BaseActivity {
         etBankCard.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
         tvBankCardError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         btnRegister.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
-        setStatusBarColor2(getResources().getColor(R.color.bank));
+        setStatusBarColor(getResources().getColor(R.color.bank));
 
         if (getIntent().getBooleanExtra("already", false)) {
             etBankCard.setText(Player.getInstance(getBaseContext()).getBankCard());

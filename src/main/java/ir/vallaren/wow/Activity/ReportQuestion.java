@@ -186,7 +186,7 @@ public class ReportQuestion extends BaseActivity implements View.OnClickListener
         etDescription.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
         tvCheckError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
         tvDescriptionError.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmUltraLightFont());
-        setStatusBarColor2(getResources().getColor(R.color.solve));
+        setStatusBarColor(getResources().getColor(R.color.solve));
     }
 
     private void findViews() {

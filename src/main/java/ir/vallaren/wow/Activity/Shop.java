@@ -117,7 +117,7 @@ public class Shop extends BaseActivity {
     private void applyTypefaces() {
         giftButton.setTypeface(FontProvider.getInstance(getBaseContext()).getTitleFont());
         ((TextView) findViewById(R.id.tvHeaderTitle)).setTypeface(FontProvider.getInstance(getBaseContext()).getTitleFont());
-        setStatusBarColor2(getResources().getColor(R.color.shop));
+        setStatusBarColor(getResources().getColor(R.color.shop));
     }
 
     private Map<String, String> buildProductParams() {
@@ -155,9 +155,9 @@ public class Shop extends BaseActivity {
     /**
      * The showProgress flag also decides whether errors are shown by the loader.
      */
-    private void startBillingPurchase(final Purchase pushInfo, boolean showProgress) {
+    private void startBillingPurchase(final Purchase purchase, boolean showProgress) {
         new HotDataLoader.Builder(this)
-                .addAuthParams(buildPurchaseParams(pushInfo.getSku(), pushInfo.getPayload(), pushInfo.getToken()))
+                .addAuthParams(buildPurchaseParams(purchase.getSku(), purchase.getPayload(), purchase.getToken()))
                 .setShowProgress(showProgress)
                 .setShowErrors(showProgress)
                 .setOnError(new DataRunnable() {
@@ -172,7 +172,7 @@ public class Shop extends BaseActivity {
                         UiUtils.showToast(Shop.this, getPayload().getSuccess().getMessage(), Toast.LENGTH_SHORT);
                         // Consume runs only after the server accepts the purchase. A purchase the
                         // server rejects or never receives stays unconsumed.
-                        billingHelper.consume(pushInfo, null);
+                        billingHelper.consume(purchase, null);
                     }
                 }).build().execute();
     }
@@ -200,14 +200,11 @@ public class Shop extends BaseActivity {
                 }).build().execute();
     }
 
-    /**
-     * The value named productID is sent under the key "payload".
-     */
-    private Map<String, String> buildPurchaseParams(String productSku, String productID, String purchaseToken) {
+    private Map<String, String> buildPurchaseParams(String productSku, String payload, String purchaseToken) {
         Map<String, String> data = new HashMap<>();
         data.put("method", HotDataLoader.ApiMethod.buyProduct.toString());
         data.put("sku", productSku);
-        data.put("payload", productID);
+        data.put("payload", payload);
         data.put("token", purchaseToken);
         return data;
     }
@@ -250,11 +247,11 @@ public class Shop extends BaseActivity {
             // views keep them, so only per-item content is set below.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.shop_item2, null);
-                TextView txtNumber = (TextView) convertView.findViewById(R.id.tvName);
+                TextView txtName = (TextView) convertView.findViewById(R.id.tvName);
                 TextView txtCoin = (TextView) convertView.findViewById(R.id.tvPrice);
                 TextView txtCoinType = (TextView) convertView.findViewById(R.id.tvPriceType);
                 TextView txtOff = (TextView) convertView.findViewById(R.id.tvOff);
-                txtNumber.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmBoldFont());
+                txtName.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmBoldFont());
                 txtCoin.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmBoldFont());
                 txtCoinType.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
                 txtOff.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());

@@ -246,7 +246,7 @@ public class Solve extends BaseActivity {
         helpButton.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
         deleteButton.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
         skipButton.setTypeface(FontProvider.getInstance(getBaseContext()).getIsmFont());
-        setStatusBarColor2(getResources().getColor(R.color.solve));
+        setStatusBarColor(getResources().getColor(R.color.solve));
     }
 
     private void findViews() {

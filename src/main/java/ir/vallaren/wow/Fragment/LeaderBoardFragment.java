@@ -372,7 +372,7 @@ public class LeaderBoardFragment extends Fragment {
         // values 50, 40, 40, 30 give 1, 2, 2, 4.
         int index = 1;
         for (LeaderboardEntry entry : entries)
-            index = (entry.getRank() > rank) ? ++index : index;
+            if (entry.getRank() > rank) index++;
         return index;
     }
 }

@@ -83,7 +83,7 @@ public class PreferenceStore {
         boolean oneShotShowMedal = getBoolean(oneShotOnShowMedalKey, false);
         boolean oneShotDesignRule = getBoolean(oneShotOnDesignRuleKey, false);
         boolean oneShotMainMenu = getBoolean(oneShotOnMainMenuKey, false);
-        boolean showCastResolve = getBoolean(showCastSolveKey, false);
+        boolean showCastSolve = getBoolean(showCastSolveKey, false);
         boolean showCastResendAnswer = getBoolean(showCastResendAnswerKey, false);
         boolean showCastWrapText = getBoolean(showCastWrapTextKey, false);
         boolean showCastMainMenu = getBoolean(showCastMainMenuKey, false);
@@ -105,7 +105,7 @@ public class PreferenceStore {
         putBoolean(oneShotOnShowMedalKey, oneShotShowMedal);
         putBoolean(oneShotOnDesignRuleKey, oneShotDesignRule);
         putBoolean(oneShotOnMainMenuKey, oneShotMainMenu);
-        putBoolean(showCastSolveKey, showCastResolve);
+        putBoolean(showCastSolveKey, showCastSolve);
         putBoolean(showCastResendAnswerKey, showCastResendAnswer);
         putBoolean(showCastWrapTextKey, showCastWrapText);
         putBoolean(showCastMainMenuKey, showCastMainMenu);

@@ -284,13 +284,13 @@ public class UiUtils {
         r2 = Color.red(color2);
         g2 = Color.green(color2);
         b2 = Color.blue(color2);
-        double total = (float)a1 + (float)a2;
-        double ratio1 = (double) a1/total;
-        double ratio2 = (double) a2/total;
-        int A = (int) (double)Math.max(a1,a2);
-        int R = (int) (((double)r1 * ratio1) + ((double)r2 * ratio2));
-        int G = (int) ((double)g1 * ratio1 + (double)g2 * ratio2);
-        int B = (int) ((double)b1 * ratio1 + (double)b2 * ratio2);
+        double total = a1 + a2;
+        double ratio1 = a1 / total;
+        double ratio2 = a2 / total;
+        int A = Math.max(a1, a2);
+        int R = (int) (r1 * ratio1 + r2 * ratio2);
+        int G = (int) (g1 * ratio1 + g2 * ratio2);
+        int B = (int) (b1 * ratio1 + b2 * ratio2);
         return Color.argb(A,R,G,B);
     }
     public static void hideKeyboard(Activity activity) {

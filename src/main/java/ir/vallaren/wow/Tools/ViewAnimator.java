@@ -10,14 +10,14 @@ import android.view.animation.AnimationUtils;
  */
 public class ViewAnimator {
 
-    /**
-     * Only exactly -1 means "not set": start() then keeps the duration and start offset given in
-     * the animation resource. A value of 0 is applied like any other.
-     */
     private Context context;
     private View view;
     private int animationId;
 
+    /**
+     * Only exactly -1 means "not set": start() then keeps the duration and start offset given in
+     * the animation resource. A value of 0 is applied like any other.
+     */
     private long duration = -1;
     private int startOffset = -1;
 

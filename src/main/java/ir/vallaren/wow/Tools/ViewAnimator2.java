@@ -3,6 +3,7 @@ package ir.vallaren.wow.Tools;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -123,8 +124,7 @@ public class ViewAnimator2 {
             interpolator = Ease.LINEAR;
             repeatCount = 0;
             visibilityMode = 2;
-            //Default repeat restarts
-            repeatMode = 1;
+            repeatMode = ValueAnimator.RESTART;
             requireShown = false;
         }
         /**

@@ -22,7 +22,7 @@ public class VolleyImageManager {
     private static VolleyImageManager instance;
 
     private RequestQueue requestQueue;
-    private com.android.volley.toolbox.ImageLoader imageLoader;
+    private ImageLoader imageLoader;
     private ImageLoader memoryImageLoader, diskImageLoader;
 
     /**
@@ -161,7 +161,7 @@ public class VolleyImageManager {
         return requestQueue;
     }
 
-    public com.android.volley.toolbox.ImageLoader getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 

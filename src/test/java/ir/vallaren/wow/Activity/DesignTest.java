@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2 the form's checks and a sound riddle, D5 FileManager. */
+/** The design form's checks, a sound riddle and FileManager. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignTest extends AppTest {
 

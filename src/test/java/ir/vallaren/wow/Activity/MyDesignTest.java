@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D4: the designer's list of riddles, writing, editing and deleting one; D6 ImageCropper. */
+/** The designer's list of riddles, writing, editing and deleting one, and ImageCropper. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")
 public class MyDesignTest extends AppTest {

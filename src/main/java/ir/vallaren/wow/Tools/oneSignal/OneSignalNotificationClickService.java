@@ -113,7 +113,7 @@ public class OneSignalNotificationClickService extends IntentService {
 
     // Tells OneSignal that this notification was opened by the current player.
     private void reportOpened(Context context, final String notificationId) {
-        JSONObject parentJson = new JSONObject();
+        final JSONObject parentJson = new JSONObject();
 
         try {
             // A missing pref yields null, and org.json drops a key put with null, so the body then
@@ -125,7 +125,6 @@ public class OneSignalNotificationClickService extends IntentService {
             ex.printStackTrace();
         }
 
-        final JSONObject finalParentJson = parentJson;
         // The request runs on its own thread, so onHandleIntent carries on without waiting. Any
         // failure is only printed, never retried.
         new Thread(new Runnable() {
@@ -137,7 +136,7 @@ public class OneSignalNotificationClickService extends IntentService {
                     MediaType MEDIA_TYPE =
                             MediaType.parse("application/json; charset=utf-8");
 
-                    RequestBody body = RequestBody.create(MEDIA_TYPE, finalParentJson.toString());
+                    RequestBody body = RequestBody.create(MEDIA_TYPE, parentJson.toString());
 
                     // A null notification_id extra becomes the literal path
                     // ".../notifications/null".

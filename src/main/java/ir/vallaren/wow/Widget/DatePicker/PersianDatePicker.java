@@ -93,8 +93,8 @@ public class PersianDatePicker extends LinearLayout {
                     ((EditText) child).setTextColor(textColor);
                 }
             }
-            // The wheel's own paint is reachable only from API 29.
-            if (Build.VERSION.SDK_INT >= 29) {
+            // The wheel's own paint is reachable only from Android Q.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 picker.setTextColor(textColor);
                 picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, getResources().getDisplayMetrics()));
             }

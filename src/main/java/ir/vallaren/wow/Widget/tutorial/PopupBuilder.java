@@ -38,7 +38,7 @@ public class PopupBuilder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PopupConfig config = new PopupConfig();
     private TutorialListener listener;
-    private Dialog window;
+    private Dialog dialog;
     private OverlayView overlay;
     private int index;
 
@@ -59,15 +59,15 @@ public class PopupBuilder {
     }
 
     public void show() {
-        if (window != null || steps.isEmpty())
+        if (dialog != null || steps.isEmpty())
             return;
         Context context = config.overDialog && config.dialog != null ? config.dialog.getContext() : activity;
         overlay = new OverlayView(context);
-        window = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-        window.setCancelable(false);
-        window.setContentView(overlay);
-        window.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        window.show();
+        dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setCancelable(false);
+        dialog.setContentView(overlay);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.show();
         showStep(0);
     }
 
@@ -75,7 +75,7 @@ public class PopupBuilder {
         index = position;
         if (position >= steps.size()) {
             overlay.setStep(null);
-            window.dismiss();
+            dialog.dismiss();
             return;
         }
         TutorialTarget step = steps.get(position);
