@@ -60,8 +60,8 @@ class AdditionalInfoSaveClick implements View.OnClickListener {
             this.tvProvinceError.setVisibility(View.VISIBLE);
             this.vProvinceSpinner.setBackground(this.parent.main.getResources().getDrawable(R.drawable.box_error));
         }
-        // footballCount holds the football list size in the same way. The checks are independent, so
-        // both errors can show together.
+        // footballCount holds the football list size in the same way. The checks are independent,
+        // so both errors can show together.
         if (this.vFootballSpinner.getSelectedItemPosition() == this.parent.footballCount - 1) {
             valid = false;
             this.tvFootballError.setText("لطفا یکی از گزینه های تیم فوتبال را انتخاب کنید.");

@@ -36,8 +36,8 @@ class LogoutClick implements View.OnClickListener {
     }
 
     /**
-     * Uses the same dialog_message layout as the leaderboard prompt, but shows its title. The no-title
-     * feature must come before setContentView.
+     * Uses the same dialog_message layout as the leaderboard prompt, but shows its title. The
+     * no-title feature must come before setContentView.
      */
     final void showLogoutDialog() {
         final Dialog dialog = new Dialog(main);
